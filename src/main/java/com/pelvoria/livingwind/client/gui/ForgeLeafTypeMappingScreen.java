@@ -1,0 +1,22 @@
+package com.pelvoria.livingwind.client.gui;
+
+import java.util.List;
+import java.util.function.Consumer;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+
+public final class ForgeLeafTypeMappingScreen extends LeafTypeMappingScreen {
+    public ForgeLeafTypeMappingScreen(Screen parent, List<? extends String> values, Consumer<List<String>> save) {
+        super(parent, values, save);
+    }
+
+    @Override
+    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        // Paint the screen background before the shared screen rendering.
+        m_280273_(graphics);
+        // This call must follow the background call. Reversed, the background would paint over
+        // everything drawn here.
+        super.m_88315_(graphics, mouseX, mouseY, partialTick);
+    }
+}

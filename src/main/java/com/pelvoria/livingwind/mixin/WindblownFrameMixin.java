@@ -1,0 +1,37 @@
+package com.pelvoria.livingwind.mixin;
+
+import com.pelvoria.livingwind.client.compat.WindblownWindCompat;
+
+import java.nio.ByteBuffer;
+
+import net.minecraft.world.phys.Vec3;
+
+import org.spongepowered.asm.mixin.Final;
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Pseudo;
+import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Pseudo
+@Mixin(targets = "dev.windblown.client.WindFrame", remap = false)
+public abstract class WindblownFrameMixin {
+
+    @Shadow(remap = false)
+    @Final
+    private static float[] FRAME;
+
+    @Shadow(remap = false)
+    @Final
+    private static ByteBuffer BYTES_BUFFER;
+
+    /**
+     * At TAIL the target has already filled FRAME and BYTES_BUFFER for this camera. The shadowed
+     * static finals are the same array and buffer the target reads.
+     */
+    @Inject(method = "update(Lnet/minecraft/world/phys/Vec3;)V", at = @At("TAIL"), require = 0, remap = false)
+    private static void livingwind$frame(Vec3 camera, CallbackInfo ci) {
+        WindblownWindCompat.adjustFrame(FRAME, BYTES_BUFFER, camera);
+    }
+}
