@@ -22,21 +22,21 @@ public final class WindVaneBlock extends Block implements EntityBlock {
     /**
      * A 2 by 2 pixel post spanning the full block height, centred between 7 and 9 on both X and Z.
      */
-    private static final VoxelShape SHAPE = m_49796_(7.0, 0.0, 7.0, 9.0, 16.0, 9.0);
+    private static final VoxelShape SHAPE = box(7.0, 0.0, 7.0, 9.0, 16.0, 9.0);
 
     public WindVaneBlock(BlockBehaviour.Properties properties) {
         super(properties);
     }
 
-    public RenderShape m_7514_(BlockState state) {
+    public RenderShape getRenderShape(BlockState state) {
         return RenderShape.MODEL;
     }
 
-    public BlockEntity m_142194_(BlockPos pos, BlockState state) {
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new WindVaneBlockEntity(pos, state);
     }
 
-    public VoxelShape m_5940_(BlockState state, BlockGetter world, BlockPos pos, CollisionContext context) {
+    public VoxelShape getShape(BlockState state, BlockGetter world, BlockPos pos, CollisionContext context) {
         return SHAPE;
     }
 }

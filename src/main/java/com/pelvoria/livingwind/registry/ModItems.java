@@ -10,32 +10,32 @@ import com.pelvoria.livingwind.item.WindmillBlockItem;
 
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
-import net.minecraftforge.eventbus.api.IEventBus;
-import net.minecraftforge.registries.DeferredRegister;
-import net.minecraftforge.registries.ForgeRegistries;
-import net.minecraftforge.registries.RegistryObject;
+import net.minecraft.core.registries.Registries;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
 
 public final class ModItems {
     private static final DeferredRegister<Item> ITEMS =
-            DeferredRegister.create(ForgeRegistries.ITEMS, "livingwind");
+            DeferredRegister.create(Registries.ITEM, "livingwind");
 
-    public static final RegistryObject<BlockItem> WIND_VANE = ITEMS.register("wind_vane", () ->
+    public static final DeferredHolder<Item, BlockItem> WIND_VANE = ITEMS.register("wind_vane", () ->
             new BlockItem(ModBlocks.WIND_VANE.get(), new Item.Properties()));
 
-    public static final RegistryObject<BlockItem> BIRD_WIND_VANE = ITEMS.register("bird_wind_vane", () ->
+    public static final DeferredHolder<Item, BlockItem> BIRD_WIND_VANE = ITEMS.register("bird_wind_vane", () ->
             new BlockItem(ModBlocks.BIRD_WIND_VANE.get(), new Item.Properties()));
 
-    public static final RegistryObject<BlockItem> REDSTONE_WIND_VANE = ITEMS.register("redstone_wind_vane", () ->
+    public static final DeferredHolder<Item, BlockItem> REDSTONE_WIND_VANE = ITEMS.register("redstone_wind_vane", () ->
             new BlockItem(ModBlocks.REDSTONE_WIND_VANE.get(), new Item.Properties()));
 
     /**
      * Both windmills use WindmillBlockItem rather than a plain BlockItem, while the field type
      * stays BlockItem so all five entries share one declared type.
      */
-    public static final RegistryObject<BlockItem> WINDMILL = ITEMS.register("windmill", () ->
+    public static final DeferredHolder<Item, BlockItem> WINDMILL = ITEMS.register("windmill", () ->
             new WindmillBlockItem(ModBlocks.WINDMILL.get(), new Item.Properties()));
 
-    public static final RegistryObject<BlockItem> REDSTONE_WINDMILL = ITEMS.register("redstone_windmill", () ->
+    public static final DeferredHolder<Item, BlockItem> REDSTONE_WINDMILL = ITEMS.register("redstone_windmill", () ->
             new WindmillBlockItem(ModBlocks.REDSTONE_WINDMILL.get(), new Item.Properties()));
 
     private ModItems() {

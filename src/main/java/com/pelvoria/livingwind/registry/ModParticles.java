@@ -1,6 +1,6 @@
 /*
  * Registers six simple particle types for ambient and wind-carried effects, keyed by
- * Registries.f_256890_ instead of a ForgeRegistries entry. The types carry no extra data, so each
+ * Registries.PARTICLE_TYPE. The types carry no extra data, so each
  * is only a named SimpleParticleType, and no particle behavior is defined here.
  */
 package com.pelvoria.livingwind.registry;
@@ -8,34 +8,34 @@ package com.pelvoria.livingwind.registry;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.Registries;
-import net.minecraftforge.eventbus.api.IEventBus;
-import net.minecraftforge.registries.DeferredRegister;
-import net.minecraftforge.registries.RegistryObject;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
 
 public final class ModParticles {
     private static final DeferredRegister<ParticleType<?>> PARTICLES =
-            DeferredRegister.create(Registries.f_256890_, "livingwind");
+            DeferredRegister.create(Registries.PARTICLE_TYPE, "livingwind");
 
     /**
      * All six are created with the same false flag, so only their registry names set them apart; a
      * new particle needs one more entry of this form.
      */
-    public static final RegistryObject<SimpleParticleType> AMBIENT_PIXEL =
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> AMBIENT_PIXEL =
             PARTICLES.register("ambient_pixel", () -> new SimpleParticleType(false));
 
-    public static final RegistryObject<SimpleParticleType> WIND_LEAF =
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> WIND_LEAF =
             PARTICLES.register("wind_leaf", () -> new SimpleParticleType(false));
 
-    public static final RegistryObject<SimpleParticleType> WIND_NEEDLES =
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> WIND_NEEDLES =
             PARTICLES.register("wind_needles", () -> new SimpleParticleType(false));
 
-    public static final RegistryObject<SimpleParticleType> WIND_GRASS =
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> WIND_GRASS =
             PARTICLES.register("wind_grass", () -> new SimpleParticleType(false));
 
-    public static final RegistryObject<SimpleParticleType> WIND_PETAL =
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> WIND_PETAL =
             PARTICLES.register("wind_petal", () -> new SimpleParticleType(false));
 
-    public static final RegistryObject<SimpleParticleType> WIND_STREAK =
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> WIND_STREAK =
             PARTICLES.register("wind_streak", () -> new SimpleParticleType(false));
 
     private ModParticles() {

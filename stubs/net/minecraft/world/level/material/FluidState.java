@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's FluidState: the fluid in a block (empty for most blocks).
+package net.minecraft.world.level.material;
+
+import net.minecraft.tags.TagKey;
+
+public final class FluidState {
+    private final Fluid fluid;
+
+    FluidState(Fluid fluid) {
+        this.fluid = fluid;
+    }
+
+    public Fluid getType() { return fluid; }
+    public boolean isEmpty() { return fluid == Fluids.EMPTY; }
+    public boolean is(TagKey<Fluid> tag) { return fluid.is(tag); }
+    public boolean is(Fluid other) { return fluid == other; }
+    public boolean isSource() { return !isEmpty(); }
+    public int getAmount() { return isEmpty() ? 0 : 8; }
+}

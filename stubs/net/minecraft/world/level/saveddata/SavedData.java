@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's SavedData: keeps the dirty flag that tells storage to write the data.
+package net.minecraft.world.level.saveddata;
+
+public abstract class SavedData {
+    private boolean dirty;
+
+    public void setDirty() { setDirty(true); }
+    public void setDirty(boolean dirty) { this.dirty = dirty; }
+    public boolean isDirty() { return dirty; }
+}
