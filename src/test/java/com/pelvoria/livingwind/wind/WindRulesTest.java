@@ -14,8 +14,11 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.AfterEach;
@@ -79,5 +82,17 @@ class WindRulesTest {
         assertEquals(base * 1.35F, WindApi.getAt(host.overworld, new BlockPos(0, 300, 0)).strength(), 1.0E-4F);
         ServerLevel nether = host.server.getLevel(Level.NETHER);
         assertEquals(1.0F, WindApi.altitudeMultiplier(nether, 300));
+    }
+
+    @Test
+    void blackIceGlaciersStrengthenNetherWind() {
+        ServerLevel nether = host.server.getLevel(Level.NETHER);
+        BlockPos pos = new BlockPos(0, 70, 0);
+        float base = WindApi.get(nether).strength();
+        assertEquals(base, WindApi.getAt(nether, pos).strength());
+        ((MappedRegistry<Biome>) host.server.registryAccess().lookupOrThrow(Registries.BIOME))
+                .register(WindBiomeModifiers.BLACK_ICE_GLACIERS.location(), new Biome(-0.5F, false));
+        nether.setBiome(WindBiomeModifiers.BLACK_ICE_GLACIERS);
+        assertEquals(Math.max(1.35F, Math.min(2.65F, base * 1.65F)), WindApi.getAt(nether, pos).strength(), 1.0E-4F);
     }
 }
