@@ -3,17 +3,25 @@ package example;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.pelvoria.livingwind.LivingWind;
+import com.pelvoria.livingwind.LivingWindClient;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
@@ -30,6 +38,12 @@ import net.minecraft.world.level.dimension.DimensionType;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.neoforge.client.event.AddClientReloadListenersEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -42,6 +56,9 @@ import net.neoforged.neoforge.registries.RegisterEvent;
  * The example host: does the loader's and the game's part for the mod. It builds the buses,
  * constructs the mod, posts the start events, makes a server with three levels and one operator,
  * ticks it 20 times a second, and runs each line typed on standard input as that player's command.
+ * In the same process, as the game does, it runs the client: the mod's client entry point, a client
+ * level showing the overworld's blocks with the local player in it, and a client tick and a frame
+ * after each server tick.
  */
 public final class ExampleHost {
     public final IEventBus modBus = BusBuilder.builder().build();
@@ -50,10 +67,15 @@ public final class ExampleHost {
     public final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     public final ServerLevel overworld;
     public final ServerPlayer player;
+    public final Minecraft minecraft;
+    public final ClientLevel clientLevel;
+    public final LocalPlayer localPlayer;
 
     public ExampleHost(Path gameDir) {
+        minecraft = new Minecraft(gameDir.toFile());
         container = new ModContainer(LivingWind.MOD_ID, gameDir.resolve("config"));
         new LivingWind(modBus, container);
+        new LivingWindClient(modBus, container);
 
         for (ResourceKey<?> key : BuiltInRegistries.keys()) {
             @SuppressWarnings({"unchecked", "rawtypes"})
@@ -66,6 +88,13 @@ public final class ExampleHost {
         }
         modBus.post(new RegisterPayloadHandlersEvent());
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
+        FMLClientSetupEvent clientSetup = new FMLClientSetupEvent();
+        modBus.post(clientSetup);
+        clientSetup.runEnqueuedWork();
+        modBus.post(new RegisterParticleProvidersEvent(minecraft.particleEngine));
+        modBus.post(new EntityRenderersEvent.RegisterRenderers(minecraft.blockEntityRenderers));
+        modBus.post(new RegisterGuiLayersEvent(minecraft.gui.layers));
+        modBus.post(new AddClientReloadListenersEvent(minecraft.reloadListeners));
 
         overworld = new ServerLevel(server, Level.OVERWORLD, DimensionType.OVERWORLD, Biomes.PLAINS);
         server.addLevel(overworld);
@@ -83,6 +112,19 @@ public final class ExampleHost {
         player = new ServerPlayer(overworld, "Developer", 4);
         player.setPos(0.5, 64.0, 0.5);
         overworld.players().add(player);
+        // The client joins: its level shows the overworld's blocks, with the local player in it.
+        clientLevel = new ClientLevel(Level.OVERWORLD, DimensionType.OVERWORLD, server.registryAccess(), Biomes.PLAINS);
+        clientLevel.mirror(overworld);
+        localPlayer = new LocalPlayer(clientLevel, player.getScoreboardName());
+        localPlayer.setPos(player.position());
+        clientLevel.players().add(localPlayer);
+        minecraft.level = clientLevel;
+        minecraft.player = localPlayer;
+        // The client plays on this integrated server and knows its dimensions.
+        minecraft.singleplayerServer = server;
+        Set<ResourceKey<Level>> dimensions = new HashSet<>();
+        server.getAllLevels().forEach(level -> dimensions.add(level.dimension()));
+        minecraft.connection = new ClientPacketListener(dimensions);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
@@ -94,6 +136,27 @@ public final class ExampleHost {
             level.tickBlockEntities();
             NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level));
         }
+        // The client side of the tick: block and time updates reach the client level, the local
+        // player stands where the server player is, the client ticks, and one frame is drawn.
+        clientLevel.mirror(overworld);
+        localPlayer.setPos(player.position());
+        localPlayer.setYRot(player.getYRot());
+        localPlayer.setXRot(player.getXRot());
+        minecraft.tick();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        minecraft.renderFrame(1.0F);
+    }
+
+    /** What the client's last frame showed and what it plays: HUD text, particles, sounds, renderers. */
+    public synchronized List<String> clientReport() {
+        List<String> out = new ArrayList<>();
+        minecraft.lastGui.texts.forEach(text -> out.add("HUD: " + text.text()));
+        out.add("Particles added: " + minecraft.particleEngine.addedCounts() + ", alive: " + minecraft.particleEngine.particles().size());
+        for (SoundInstance sound : minecraft.getSoundManager().playing()) {
+            out.add(String.format("Sound: %s volume %.3f", sound.getLocation(), sound.getVolume()));
+        }
+        minecraft.lastSubmits.submissions.forEach(s -> out.add("Submitted: " + s.renderType().texture() + ", " + s.vertices().size() + " vertices"));
+        return out;
     }
 
     /** Runs one typed line as the player's command and returns what it printed. */
@@ -114,13 +177,13 @@ public final class ExampleHost {
         ExampleHost host = new ExampleHost(Path.of("run"));
         ScheduledExecutorService ticker = Executors.newSingleThreadScheduledExecutor();
         ticker.scheduleAtFixedRate(host::tick, 50, 50, TimeUnit.MILLISECONDS);
-        System.out.println("Living Wind example host started. Type commands, e.g. /livingwind status");
+        System.out.println("Living Wind example host started. Type commands, e.g. /livingwind status; 'client' shows the client's frame and sounds");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {
             if (line.isBlank()) continue;
             System.out.println("> " + line);
-            host.run(line.trim()).forEach(System.out::println);
+            (line.trim().equals("client") ? host.clientReport() : host.run(line.trim())).forEach(System.out::println);
         }
         ticker.shutdownNow();
     }

@@ -57,6 +57,37 @@ public class MappedRegistry<T> implements Registry<T> {
 
     @Override public boolean isInTag(TagKey<T> tag, T value) {
         Set<T> set = tags.get(tag);
+        if (set == null) set = loadTag(tag);
         return set != null && set.contains(value);
+    }
+
+    /**
+     * A tag not filled by code is read from data on the classpath, as the game loads data-pack tags:
+     * data/<namespace>/tags/<registry>/<path>.json, whose "values" name entries or other tags (#id).
+     * Entries not registered here are skipped; a tag with no file stays empty.
+     */
+    private synchronized Set<T> loadTag(TagKey<T> tag) {
+        if (tags.containsKey(tag)) return tags.get(tag);
+        Set<T> set = Collections.newSetFromMap(new IdentityHashMap<>());
+        tags.put(tag, set);
+        String file = "/data/" + tag.location().getNamespace() + "/tags/" + key.location().getPath() + "/" + tag.location().getPath() + ".json";
+        try (java.io.InputStream in = MappedRegistry.class.getResourceAsStream(file)) {
+            if (in == null) return set;
+            String json = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"(#?[a-z0-9_.-]+:[a-z0-9_./-]+)\"").matcher(json);
+            while (m.find()) {
+                String entry = m.group(1);
+                if (entry.startsWith("#")) {
+                    TagKey<T> inner = TagKey.create(key, Identifier.parse(entry.substring(1)));
+                    Set<T> members = tags.containsKey(inner) ? tags.get(inner) : loadTag(inner);
+                    set.addAll(members);
+                } else if (byId.containsKey(Identifier.parse(entry))) {
+                    set.add(byId.get(Identifier.parse(entry)));
+                }
+            }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return set;
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for FML's ModList: which mod ids are loaded (the host fills it; this mod is always there).
 package net.neoforged.fml;
 
+import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -17,6 +19,17 @@ public final class ModList {
     public static ModList get() { return INSTANCE; }
 
     public boolean isLoaded(String modId) { return loaded.contains(modId); }
+
+    private final Map<String, ModContainer> containers = new ConcurrentHashMap<>();
+
+    /** The container the loader built for a mod, if it was added. */
+    public Optional<ModContainer> getModContainerById(String modId) { return Optional.ofNullable(containers.get(modId)); }
+
+    /** Adds a mod's container (and marks the mod present), as the loader does when it constructs the mod. */
+    public void addContainer(ModContainer container) {
+        containers.put(container.getModId(), container);
+        loaded.add(container.getModId());
+    }
 
     /** Marks a mod as present or absent, as the loader's mod discovery would. */
     public void setLoaded(String modId, boolean present) {

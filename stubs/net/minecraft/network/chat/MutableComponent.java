@@ -30,6 +30,13 @@ public class MutableComponent implements Component {
     public List<Component> getSiblings() { return siblings; }
     public String key() { return key; }
 
+    public MutableComponent copy() {
+        MutableComponent copy = new MutableComponent(literal, key, fallback, args);
+        copy.siblings.addAll(siblings);
+        copy.formats.addAll(formats);
+        return copy;
+    }
+
     @Override
     public String getString() {
         StringBuilder out = new StringBuilder();

@@ -18,6 +18,9 @@ public abstract class Entity {
     private boolean removed;
     private Entity vehicle;
     public boolean needsSync;
+    public int tickCount;
+    public boolean hasImpulse;
+    private final net.minecraft.network.syncher.SynchedEntityData entityData = new net.minecraft.network.syncher.SynchedEntityData();
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -74,4 +77,6 @@ public abstract class Entity {
     public boolean isEyeInFluid(net.minecraft.tags.TagKey<net.minecraft.world.level.material.Fluid> tag) {
         return level.getFluidState(BlockPos.containing(getX(), getEyeY(), getZ())).is(tag);
     }
+
+    public net.minecraft.network.syncher.SynchedEntityData getEntityData() { return entityData; }
 }

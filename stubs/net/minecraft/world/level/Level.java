@@ -206,4 +206,59 @@ public abstract class Level implements LevelAccessor {
         }
         return true;
     }
+
+    /** Stand-in only: every non-air block placed in this level, with its position. */
+    public void forEachBlock(java.util.function.BiConsumer<BlockPos, BlockState> action) {
+        for (Map.Entry<Long, TreeMap<Integer, BlockState>> col : columns.entrySet()) {
+            int x = (int) (col.getKey() >> 32), z = (int) (long) col.getKey();
+            col.getValue().forEach((y, state) -> action.accept(new BlockPos(x, y, z), state));
+        }
+    }
+
+    private final net.minecraft.world.level.border.WorldBorder worldBorder = new net.minecraft.world.level.border.WorldBorder();
+
+    public net.minecraft.world.level.border.WorldBorder getWorldBorder() { return worldBorder; }
+
+    /** True when no block's collision shape overlaps the box. */
+    public boolean noCollision(net.minecraft.world.entity.Entity entity, net.minecraft.world.phys.AABB box) {
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ), BlockPos.containing(box.maxX, box.maxY, box.maxZ))) {
+            for (net.minecraft.world.phys.AABB part : getBlockState(pos).getCollisionShape(this, pos).toAabbs()) {
+                if (part.move(pos).intersects(box)) return false;
+            }
+        }
+        return true;
+    }
+
+    /** Casts the ray against the collision (or outline) boxes of the blocks it passes; the nearest hit wins. */
+    public net.minecraft.world.phys.BlockHitResult clip(ClipContext context) {
+        net.minecraft.world.phys.Vec3 from = context.getFrom(), to = context.getTo(), d = to.subtract(from);
+        double best = Double.MAX_VALUE;
+        BlockPos hit = null;
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(Math.min(from.x, to.x), Math.min(from.y, to.y), Math.min(from.z, to.z)),
+                BlockPos.containing(Math.max(from.x, to.x), Math.max(from.y, to.y), Math.max(from.z, to.z)))) {
+            BlockState state = getBlockState(pos);
+            net.minecraft.world.phys.shapes.VoxelShape shape = context.block() == ClipContext.Block.COLLIDER
+                    ? state.getCollisionShape(this, pos, context.collisionContext()) : state.getShape(this, pos, context.collisionContext());
+            for (net.minecraft.world.phys.AABB b : shape.toAabbs()) {
+                b = b.move(pos);
+                double enter = 0.0, exit = 1.0;
+                double[][] slabs = {{from.x, d.x, b.minX, b.maxX}, {from.y, d.y, b.minY, b.maxY}, {from.z, d.z, b.minZ, b.maxZ}};
+                for (double[] s : slabs) {
+                    if (s[1] == 0.0) {
+                        if (s[0] < s[2] || s[0] > s[3]) exit = -1.0;
+                    } else {
+                        double t0 = (s[2] - s[0]) / s[1], t1 = (s[3] - s[0]) / s[1];
+                        enter = Math.max(enter, Math.min(t0, t1));
+                        exit = Math.min(exit, Math.max(t0, t1));
+                    }
+                }
+                if (enter <= exit && enter < best) {
+                    best = enter;
+                    hit = pos.immutable();
+                }
+            }
+        }
+        return hit == null ? new net.minecraft.world.phys.BlockHitResult(to, BlockPos.containing(to.x, to.y, to.z), true)
+                : new net.minecraft.world.phys.BlockHitResult(from.add(d.scale(best)), hit, false);
+    }
 }

@@ -20,4 +20,10 @@ public class RegisterEvent extends Event {
     public <T> Registry<T> getRegistry(ResourceKey<? extends Registry<T>> wanted) {
         return key == wanted ? (Registry<T>) registry : null;
     }
+
+    /** Adds the supplied value under the id when this event is for that registry. */
+    @SuppressWarnings("unchecked")
+    public <T> void register(ResourceKey<? extends Registry<T>> registryKey, net.minecraft.resources.Identifier id, java.util.function.Supplier<T> value) {
+        if (key == registryKey) Registry.register((Registry<T>) registry, id, value.get());
+    }
 }

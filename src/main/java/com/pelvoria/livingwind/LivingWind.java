@@ -1,6 +1,7 @@
 package com.pelvoria.livingwind;
 
 import com.pelvoria.livingwind.compat.CreateAtmosphericsWindCompat;
+import com.pelvoria.livingwind.compat.SableInstrumentSetup;
 import com.pelvoria.livingwind.config.ClientWindConfig;
 import com.pelvoria.livingwind.config.WindConfig;
 import com.pelvoria.livingwind.network.WindNetworking;
@@ -9,6 +10,7 @@ import com.pelvoria.livingwind.registry.ModBlocks;
 import com.pelvoria.livingwind.registry.ModCreativeTabs;
 import com.pelvoria.livingwind.registry.ModItems;
 import com.pelvoria.livingwind.registry.ModParticles;
+import com.pelvoria.livingwind.server.SableWindIntegration;
 import com.pelvoria.livingwind.server.ServerWindCommands;
 import com.pelvoria.livingwind.server.ServerWindEvents;
 
@@ -49,6 +51,9 @@ public final class LivingWind {
         NeoForge.EVENT_BUS.addListener(CreateAtmosphericsWindCompat::onLevelUnload);
         NeoForge.EVENT_BUS.addListener(ServerWindEvents::onPlayerLogin);
         NeoForge.EVENT_BUS.addListener(ServerWindEvents::onPlayerChangedDimension);
+        // Both check for Sable themselves and load nothing of it when it is absent.
+        SableWindIntegration.start(modBus);
+        SableInstrumentSetup.server();
     }
 
     /**

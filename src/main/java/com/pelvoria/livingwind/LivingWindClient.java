@@ -13,6 +13,7 @@ import com.pelvoria.livingwind.client.particle.WindStreakParticle;
 import com.pelvoria.livingwind.client.shader.LivingWindShaderBridge;
 import com.pelvoria.livingwind.client.vane.WindVaneRenderer;
 import com.pelvoria.livingwind.client.windmill.WindmillRenderer;
+import com.pelvoria.livingwind.compat.SableInstrumentSetup;
 import com.pelvoria.livingwind.registry.ModBlockEntities;
 import com.pelvoria.livingwind.registry.ModParticles;
 
@@ -55,6 +56,8 @@ public final class LivingWindClient {
         // Registered directly during construction, unlike the compat and shader work below, which
         // waits for client setup.
         CosyCrittersCompat.register();
+        // Checks for Sable itself; without it instruments keep ordinary block frames.
+        SableInstrumentSetup.client();
         // enqueueWork defers the body to the main thread after parallel setup, since it reads
         // Minecraft.getInstance() and the shader pack folder.
         modBus.addListener((FMLClientSetupEvent event) -> event.enqueueWork(() -> {

@@ -16,4 +16,10 @@ public final class FluidState {
     public boolean is(Fluid other) { return fluid == other; }
     public boolean isSource() { return !isEmpty(); }
     public int getAmount() { return isEmpty() ? 0 : 8; }
+
+    /** Surface height within the block: full under the same fluid, else amount / 9. */
+    public float getHeight(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
+        if (isEmpty()) return 0.0F;
+        return level.getFluidState(pos.above()).is(fluid) ? 1.0F : getAmount() / 9.0F;
+    }
 }

@@ -2,6 +2,7 @@ package com.pelvoria.livingwind.client;
 
 import com.pelvoria.livingwind.client.compat.FwaWindMotion;
 import com.pelvoria.livingwind.client.compat.GliderWindCompat;
+import com.pelvoria.livingwind.client.compat.ImmersiveEngineeringGliderWind;
 import com.pelvoria.livingwind.compat.CreateAtmosphericsWindCompat;
 import com.pelvoria.livingwind.compat.SableShelterCompat;
 import com.pelvoria.livingwind.config.ClientWindConfig;
@@ -86,10 +87,10 @@ public final class ClientWindEvents {
                 smoothedExposure = 1.0F;
                 ClientWindState.setExposure(1.0F);
             }
-            // Motion, particles and audio only run while unpaused. The glider
-            // compat takes over player motion when it handles the tick.
+            // Motion, particles and audio only run while unpaused. A glider compat takes over
+            // player motion when it handles the tick.
             if (!mc.isPaused()) {
-                if (!GliderWindCompat.tickClientPlayer(player)) {
+                if (!GliderWindCompat.tickClientPlayer(player) && !ImmersiveEngineeringGliderWind.tick(player)) {
                     EntityWindMotion.tickClientPlayer(player);
                 }
                 // Only the boat's driver applies wind to it.

@@ -51,6 +51,12 @@ public final class ClientWindState {
     private static volatile float valkyrienSailsWindMultiplier = 1.0F;
     private static volatile boolean alekiShipsWindEnabled;
     private static volatile float alekiShipsWindScale = 0.2F;
+    private static volatile float mekanismWindFactor = -1.0F;
+    private static volatile float ieWindmillFactor = -1.0F;
+    private static volatile boolean ieGliderWindEnabled;
+    private static volatile float ieGliderWindInfluence;
+    private static volatile boolean immersiveAircraftWindEnabled;
+    private static volatile float immersiveAircraftWindInfluence;
     private static volatile boolean treasureBalloonsWindEnabled;
     private static volatile float treasureBalloonsWindMultiplier;
     private static volatile boolean entityWindCheckShelter = true;
@@ -126,6 +132,14 @@ public final class ClientWindState {
         valkyrienSailsWindMultiplier = Mth.clamp(payload.valkyrienSailsWindMultiplier(), 0.0F, 3.0F);
         treasureBalloonsWindEnabled = payload.treasureBalloonsWindEnabled();
         treasureBalloonsWindMultiplier = payload.treasureBalloonsWindMultiplier();
+        setAlekiShipsWindEnabled(payload.alekiShipsWindEnabled());
+        setAlekiShipsWindScale(payload.alekiShipsWindScale());
+        mekanismWindFactor = payload.mekanismWindFactor();
+        ieWindmillFactor = payload.ieWindmillFactor();
+        ieGliderWindEnabled = payload.ieGliderWindEnabled();
+        ieGliderWindInfluence = payload.ieGliderWindInfluence();
+        immersiveAircraftWindEnabled = payload.immersiveAircraftWindEnabled();
+        immersiveAircraftWindInfluence = payload.immersiveAircraftWindInfluence();
         altitudeScalingEnabled = payload.altitudeScalingEnabled();
         altitudeMinY = payload.altitudeMinY();
         altitudeMaxY = payload.altitudeMaxY();
@@ -205,8 +219,8 @@ public final class ClientWindState {
 
     /**
      * Restores the field defaults. Clearing hasServerState makes the next payload snap strength
-     * and direction. The Aleki Ships and High Seas flags are only set by their setters, so they
-     * stay off until those run again.
+     * and direction. The High Seas flag is only set by its setter, so it stays off until that
+     * runs again.
      */
     public static void reset() {
         debugSummary = "Day Mode: waiting for server";
@@ -251,6 +265,12 @@ public final class ClientWindState {
         valkyrienSailsWindMultiplier = 1.0F;
         treasureBalloonsWindMultiplier = 0.0F;
         alekiShipsWindScale = 0.2F;
+        mekanismWindFactor = -1.0F;
+        ieWindmillFactor = -1.0F;
+        ieGliderWindEnabled = false;
+        ieGliderWindInfluence = 0.0F;
+        immersiveAircraftWindEnabled = false;
+        immersiveAircraftWindInfluence = 0.0F;
         hasServerState = false;
         dimensionWindDisabled = false;
     }
@@ -376,7 +396,7 @@ public final class ClientWindState {
     }
 
     /**
-     * Set locally rather than from the payload, but the read is still gated by sync state.
+     * Set from each payload; the read is still gated by sync state.
      */
     public static void setAlekiShipsWindEnabled(boolean enabled) {
         alekiShipsWindEnabled = enabled;
@@ -388,6 +408,36 @@ public final class ClientWindState {
 
     public static void setAlekiShipsWindScale(float scale) {
         alekiShipsWindScale = Mth.clamp(scale, 0.0F, 1.0F);
+    }
+
+    /**
+     * The synchronized Mekanism wind generator factor; below 0 leaves the other mod's value.
+     */
+    public static float mekanismWindFactor() {
+        return mekanismWindFactor;
+    }
+
+    /**
+     * The synchronized Immersive Engineering windmill factor; below 0 leaves the other mod's value.
+     */
+    public static float ieWindmillFactor() {
+        return ieWindmillFactor;
+    }
+
+    /**
+     * 0 while the glider integration is off, before the first sync and in a wind-disabled
+     * dimension.
+     */
+    public static float ieGliderWindInfluence() {
+        return hasServerState && !dimensionWindDisabled && ieGliderWindEnabled ? ieGliderWindInfluence : 0.0F;
+    }
+
+    public static boolean immersiveAircraftWindEnabled() {
+        return hasServerState && !dimensionWindDisabled && immersiveAircraftWindEnabled;
+    }
+
+    public static float immersiveAircraftWindInfluence() {
+        return immersiveAircraftWindInfluence;
     }
 
     public static void setHighSeasWindEnabled(boolean enabled) {

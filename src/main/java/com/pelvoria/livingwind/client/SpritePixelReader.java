@@ -1,5 +1,7 @@
 package com.pelvoria.livingwind.client;
 
+import com.pelvoria.livingwind.mixin.SpriteContentsOriginalImageAccessor;
+
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 
 /**
@@ -12,7 +14,8 @@ public final class SpritePixelReader {
         final TextureAtlasSprite sprite, final int mipLevel, final int x, final int y
     ) {
         // Swap the red and blue channels of the image pixel.
-        final int argb = sprite.contents().getOriginalImage().getPixel(x, y);
+        final int argb = ((SpriteContentsOriginalImageAccessor) sprite.contents())
+            .livingwind$getOriginalImage().getPixel(x, y);
         // Alpha and green stay in place; the low and high colour bytes are exchanged. Example:
         // 0xFF112233 becomes 0xFF332211.
         return (argb & 0xFF00FF00) | ((argb >>> 16) & 0xFF) | ((argb & 0xFF) << 16);

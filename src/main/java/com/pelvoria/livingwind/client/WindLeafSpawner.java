@@ -718,6 +718,8 @@ public final class WindLeafSpawner {
                 if (random.nextFloat() < ClientWindConfig.CONIFER_SPAWN_MULTIPLIER.get()) {
                     level.addParticle(ModParticles.WIND_NEEDLES.get(), x, y, z, red, green, blue);
                 }
+            } else if (kind == Kind.CANOPY) {
+                level.addParticle(ModParticles.WIND_LEAF.get(), x, y, z, red, green, blue);
             } else if (kind == Kind.GRASS) {
                 level.addParticle(ModParticles.WIND_GRASS.get(), x, y, z, red, green, blue);
             } else if (profile == Profile.FLOWER) {

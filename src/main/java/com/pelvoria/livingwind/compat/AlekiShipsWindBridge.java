@@ -57,7 +57,7 @@ public final class AlekiShipsWindBridge {
         // This check wraps only server levels and client-side levels. Any other level is returned
         // as is.
         if (original == null || adapterUnavailable
-                || !(level instanceof ServerLevel) && !level.m_5776_()) {
+                || !(level instanceof ServerLevel) && !level.isClientSide()) {
             return original;
         }
         try {
@@ -122,12 +122,12 @@ public final class AlekiShipsWindBridge {
             strength = wind.strength();
             direction = wind.directionDegrees();
             scale = WindConfig.ALEKI_SHIPS_WIND_SCALE.get().floatValue();
-        } else if (level.m_5776_()) {
+        } else if (level.isClientSide()) {
             if (!ClientWindState.alekiShipsWindEnabled()) {
                 return null;
             }
             // The sample is taken at the block centre.
-            strength = ClientWindState.strengthAt(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D);
+            strength = ClientWindState.strengthAt(pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D);
             direction = ClientWindState.directionDegrees();
             scale = ClientWindState.alekiShipsWindScale();
         } else {
@@ -138,11 +138,11 @@ public final class AlekiShipsWindBridge {
         }
         // Speed is kept in [1e-4, 0.2] and never reaches zero. For example, strength 0.5 at scale
         // 0.3 gives 0.15, and strength 2 at scale 1 gives 0.2.
-        float speed = Math.max(BOAT_CALM_EPSILON, Mth.m_14036_(strength * scale, 0.0F, BOAT_MAX_SPEED));
+        float speed = Math.max(BOAT_CALM_EPSILON, Mth.clamp(strength * scale, 0.0F, BOAT_MAX_SPEED));
         try {
             Constructor<?> constructor = getWindConstructor();
             // The direction is wrapped into [-180, 180) before the wind value is built.
-            Object result = constructor.newInstance(speed, Mth.m_14177_(direction));
+            Object result = constructor.newInstance(speed, Mth.wrapDegrees(direction));
             if (!logged && level instanceof ServerLevel) {
                 logged = true;
                 LOG.info("Nifty Ships sails now use Living Wind's position-aware direction and strength.");

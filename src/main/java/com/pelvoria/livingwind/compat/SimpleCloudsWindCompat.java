@@ -21,7 +21,7 @@ public final class SimpleCloudsWindCompat {
     private SimpleCloudsWindCompat() {}
 
     public static WindSnapshot atPlayer(ServerPlayer player, WindSnapshot wind) {
-        ServerLevel level = player.serverLevel();
+        ServerLevel level = player.level();
         // Dimensions without skylight keep the incoming snapshot unchanged.
         if (!level.dimensionType().hasSkyLight()) return wind;
         ScAPICloudManager clouds = SimpleCloudsAPI.getApi().getCloudManager(level);

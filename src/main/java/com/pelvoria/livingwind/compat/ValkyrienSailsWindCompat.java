@@ -34,9 +34,9 @@ public final class ValkyrienSailsWindCompat {
             float scale = altitudeEnabled
                     ? maxY <= minY
                         ? maxScale
-                        : Mth.m_14179_(Mth.m_14036_((float) (y - minY) / (float) (maxY - minY), 0.0F, 1.0F), minScale, maxScale)
+                        : Mth.lerp(Mth.clamp((float) (y - minY) / (float) (maxY - minY), 0.0F, 1.0F), minScale, maxScale)
                     : 1.0F;
-            return Mth.m_14036_(strength * scale * multiplier, 0.0F, 1.0F);
+            return Mth.clamp(strength * scale * multiplier, 0.0F, 1.0F);
         }
     }
 
@@ -51,7 +51,7 @@ public final class ValkyrienSailsWindCompat {
     }
 
     public static void serverTick(ServerLevel level) {
-        ResourceKey<Level> key = level.m_46472_();
+        ResourceKey<Level> key = level.dimension();
         if (!WindConfig.VALKYRIEN_SAILS_WIND_ENABLED.get()) {
             SERVER.remove(key);
             return;
@@ -59,12 +59,12 @@ public final class ValkyrienSailsWindCompat {
 
         WindSnapshot snapshot = WindApi.get(level);
         // Config values are copied each tick. Altitude scaling applies only in the dimension whose
-        // key is Level.f_46428_, compared by reference.
+        // key is Level.OVERWORLD, compared by reference.
         SERVER.put(key, new Sample(
                 snapshot.strength(),
                 snapshot.directionDegrees(),
                 WindConfig.VALKYRIEN_SAILS_WIND_MULTIPLIER.get().floatValue(),
-                WindConfig.ALTITUDE_SCALING_ENABLED.get() && key == Level.f_46428_,
+                WindConfig.ALTITUDE_SCALING_ENABLED.get() && key == Level.OVERWORLD,
                 WindConfig.ALTITUDE_MIN_Y.get(),
                 WindConfig.ALTITUDE_MAX_Y.get(),
                 WindConfig.ALTITUDE_MIN_MULTIPLIER.get().floatValue(),
@@ -75,13 +75,13 @@ public final class ValkyrienSailsWindCompat {
         if (level == null || pos == null) {
             return null;
         }
-        if (level.m_5776_()) {
+        if (level.isClientSide()) {
             if (!ClientWindState.valkyrienSailsWindEnabled()) {
                 return null;
             }
             return toSailsDegrees(ClientWindState.directionDegrees());
         }
-        Sample sample = SERVER.get(level.m_46472_());
+        Sample sample = SERVER.get(level.dimension());
         // The direction is per dimension, and the position is not used.
         return sample == null ? null : toSailsDegrees(sample.direction);
     }
@@ -90,19 +90,19 @@ public final class ValkyrienSailsWindCompat {
         if (level == null || pos == null) {
             return null;
         }
-        if (level.m_5776_()) {
+        if (level.isClientSide()) {
             if (!ClientWindState.valkyrienSailsWindEnabled()) {
                 return null;
             }
-            return Mth.m_14036_(
-                    ClientWindState.strengthAt(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D)
+            return Mth.clamp(
+                    ClientWindState.strengthAt(pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D)
                             * ClientWindState.valkyrienSailsWindMultiplier(),
                     0.0F,
                     1.0F);
         }
-        Sample sample = SERVER.get(level.m_46472_());
+        Sample sample = SERVER.get(level.dimension());
         // Only the y coordinate affects server strength.
-        return sample == null ? null : sample.strengthAt(pos.m_123342_());
+        return sample == null ? null : sample.strengthAt(pos.getY());
     }
 
     /**
@@ -110,6 +110,6 @@ public final class ValkyrienSailsWindCompat {
      */
     public static float toSailsDegrees(float livingWindYaw) {
         // The result is a positive modulo. For example, 300 becomes 30 and -100 becomes 350.
-        return Mth.m_14091_(livingWindYaw + 90.0F, 360.0F);
+        return Mth.positiveModulo(livingWindYaw + 90.0F, 360.0F);
     }
 }

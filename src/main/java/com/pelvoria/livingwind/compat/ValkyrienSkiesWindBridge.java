@@ -19,7 +19,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
-import net.minecraftforge.fml.ModList;
+import net.neoforged.fml.ModList;
 
 import org.joml.Matrix4dc;
 import org.joml.Vector3d;
@@ -68,7 +68,7 @@ public final class ValkyrienSkiesWindBridge {
         }
         // Work runs only on game ticks that are a multiple of the update interval. The smoothing
         // factor below is scaled to that interval.
-        if (level.m_46467_() % WindConfig.VS_WIND_UPDATE_TICKS.get() != 0L) {
+        if (level.getGameTime() % WindConfig.VS_WIND_UPDATE_TICKS.get() != 0L) {
             return;
         }
         boolean enabled = WindConfig.VS_WIND_ENABLED.get()
@@ -99,7 +99,7 @@ public final class ValkyrienSkiesWindBridge {
             // Compared with each ship's chunk-claim dimension, so ships claimed in another level
             // are skipped.
             String dimensionId = "minecraft:dimension:"
-                    + level.m_46472_().m_135782_();
+                    + level.dimension().identifier();
             // Null when disabled. Every disabled ship hits the continue below before this is read.
             WindSnapshot atmosphere = enabled ? WindApi.get(level) : null;
             double conversion = WindConfig.VS_WIND_SPEED_SCALE.get();
@@ -147,24 +147,24 @@ public final class ValkyrienSkiesWindBridge {
                         || !Double.isFinite(pos.z)) {
                     continue;
                 }
-                int x = Mth.m_14107_(pos.x);
-                int z = Mth.m_14107_(pos.z);
-                int y = Mth.m_14107_(pos.y);
+                int x = Mth.floor(pos.x);
+                int z = Mth.floor(pos.z);
+                int y = Mth.floor(pos.y);
                 float strength = atmosphere.strength()
                         * WindApi.altitudeMultiplier(level, y);
                 // The glacier biome lookup only happens in that dimension and only when the
                 // level's chunk test passes for the block column's chunk coordinates (x >> 4, z >>
                 // 4).
-                if (level.m_46472_() == Level.f_46429_
-                        && level.m_7232_(x >> 4, z >> 4)) {
+                if (level.dimension() == Level.NETHER
+                        && level.hasChunk(x >> 4, z >> 4)) {
                     BlockPos sample = new BlockPos(x, y, z);
-                    if (level.m_204166_(sample).m_203565_(WindBiomeModifiers.BLACK_ICE_GLACIERS)) {
+                    if (level.getBiome(sample).is(WindBiomeModifiers.BLACK_ICE_GLACIERS)) {
                         strength = WindBiomeModifiers.apply(strength, 1.0F);
                     }
                 }
                 // Negative strength counts as calm. With strength 0.8, scale 20 and maximum 12, 16
                 // is clamped to 12.
-                double speed = Mth.m_14008_(
+                double speed = Mth.clamp(
                         Math.max(0.0D, strength) * conversion, 0.0D, maximumSpeed);
                 float bearing = atmosphere.directionDegrees();
                 double targetX = WindMath.windX(1.0F, bearing) * speed;
@@ -237,7 +237,7 @@ public final class ValkyrienSkiesWindBridge {
     }
 
     /**
-     * The provider interface method is resolved once and invoked on the object level.m_7654_()
+     * The provider interface method is resolved once and invoked on the object level.getServer()
      * returns.
      */
     private static Object shipWorld(ServerLevel level)
@@ -248,7 +248,7 @@ public final class ValkyrienSkiesWindBridge {
                             + "IShipObjectWorldServerProvider");
             getShipWorld = provider.getMethod("getShipObjectWorld");
         }
-        return getShipWorld.invoke(level.m_7654_());
+        return getShipWorld.invoke(level.getServer());
     }
 
     /**

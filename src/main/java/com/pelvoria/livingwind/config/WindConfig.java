@@ -65,6 +65,27 @@ public final class WindConfig {
     public static final ModConfigSpec.BooleanValue AERONAUTICS_KINETIC_BEARING_ENABLED;
     public static final ModConfigSpec.BooleanValue AERONAUTICS_KINETIC_BEARING_DEBUG;
     public static final ModConfigSpec.DoubleValue AERONAUTICS_KINETIC_BEARING_MULTIPLIER;
+    public static final ModConfigSpec.BooleanValue AERONAUTICS_ORDINARY_WIND_ENABLED;
+    public static final ModConfigSpec.DoubleValue AERONAUTICS_ORDINARY_WIND_MULTIPLIER;
+    public static final ModConfigSpec.BooleanValue VS_WIND_ENABLED;
+    public static final ModConfigSpec.DoubleValue VS_WIND_SPEED_SCALE;
+    public static final ModConfigSpec.DoubleValue VS_WIND_MAX_SPEED;
+    public static final ModConfigSpec.IntValue VS_WIND_UPDATE_TICKS;
+    public static final ModConfigSpec.BooleanValue VS_WIND_WITH_WEATHER2;
+    public static final ModConfigSpec.BooleanValue VALKYRIEN_SAILS_WIND_ENABLED;
+    public static final ModConfigSpec.DoubleValue VALKYRIEN_SAILS_WIND_MULTIPLIER;
+    public static final ModConfigSpec.BooleanValue ALEKI_SHIPS_WIND_ENABLED;
+    public static final ModConfigSpec.DoubleValue ALEKI_SHIPS_WIND_SCALE;
+    public static final ModConfigSpec.BooleanValue TUMBLEWEED_WIND_ENABLED;
+    public static final ModConfigSpec.DoubleValue TUMBLEWEED_WIND_MULTIPLIER;
+    public static final ModConfigSpec.BooleanValue MEKANISM_WIND_ENABLED;
+    public static final ModConfigSpec.DoubleValue MEKANISM_WIND_INFLUENCE;
+    public static final ModConfigSpec.BooleanValue IE_WINDMILL_WIND_ENABLED;
+    public static final ModConfigSpec.DoubleValue IE_WINDMILL_WIND_INFLUENCE;
+    public static final ModConfigSpec.BooleanValue IE_GLIDER_WIND_ENABLED;
+    public static final ModConfigSpec.DoubleValue IE_GLIDER_WIND_INFLUENCE;
+    public static final ModConfigSpec.BooleanValue IMMERSIVE_AIRCRAFT_WIND_ENABLED;
+    public static final ModConfigSpec.DoubleValue IMMERSIVE_AIRCRAFT_WIND_INFLUENCE;
     public static final ModConfigSpec.BooleanValue HIGH_SEAS_WIND_ENABLED;
     public static final ModConfigSpec.BooleanValue BEYOND_END_WIND_ENABLED;
     public static final ModConfigSpec.DoubleValue BEYOND_BIOME_WIND_MULTIPLIER;
@@ -564,6 +585,14 @@ public final class WindConfig {
                         "Diagnostic: log rotor sail layout every 10 seconds, plus wind strength, RPM and limiting forces every 5 seconds. Enable only for testing.")
                 .translation("livingwind.config.kineticConversionBearingDebug")
                 .define("kineticConversionBearingDebug", false);
+        AERONAUTICS_ORDINARY_WIND_ENABLED = builder.comment(
+                        "Also push ordinary Sable contraptions without envelopes, sails or balloon blocks, by their silhouette against the wind. Off while a mod with its own marine sail physics is installed.")
+                .translation("livingwind.config.aeronauticsOrdinaryWindEnabled")
+                .define("ordinaryWindEnabled", false);
+        AERONAUTICS_ORDINARY_WIND_MULTIPLIER = builder.comment(
+                        "Wind force multiplier on ordinary contraptions. 0 disables the force.")
+                .translation("livingwind.config.aeronauticsOrdinaryWindMultiplier")
+                .defineInRange("ordinaryForceMultiplier", 1.0D, 0.0D, 5.0D);
         builder.pop();
 
         builder.comment(
@@ -651,6 +680,100 @@ public final class WindConfig {
                         "Horizontal wind acceleration multiplier for Superb Warfare aircraft. 0 means no wind effect; 1.0 is subtle; acceleration is capped to avoid extreme gusts.")
                 .translation("livingwind.config.superbWarfareAircraftWindMultiplier")
                 .defineInRange("windMultiplier", 1.0D, 0.0D, 5.0D);
+        builder.pop();
+
+        builder.comment("Optional Valkyrien Skies 2 wind source for ship drag (also used by Eureka and Clockwork). Has no effect without the other mod.")
+                .translation("livingwind.config.section.valkyrienSkies").push("valkyrienSkies");
+        VS_WIND_ENABLED = builder.comment(
+                        "Add Living Wind as an aerodynamic wind source to Valkyrien Skies ships. Independent from Entity Wind.")
+                .translation("livingwind.config.vsWindEnabled")
+                .define("enabled", true);
+        VS_WIND_SPEED_SCALE = builder.comment(
+                        "Wind speed handed to Valkyrien Skies per unit of Living Wind strength.")
+                .translation("livingwind.config.vsWindSpeedScale")
+                .defineInRange("windSpeedScale", 10.0D, 0.0D, 20.0D);
+        VS_WIND_MAX_SPEED = builder.comment("Upper bound of the wind speed handed to Valkyrien Skies.")
+                .translation("livingwind.config.vsWindMaxSpeed")
+                .defineInRange("maxWindSpeed", 12.0D, 0.0D, 40.0D);
+        VS_WIND_UPDATE_TICKS = builder.comment("Ticks between ship wind updates.")
+                .translation("livingwind.config.vsWindUpdateTicks")
+                .defineInRange("updateTicks", 10, 1, 40);
+        VS_WIND_WITH_WEATHER2 = builder.comment(
+                        "OFF: Living Wind adds no ship wind while Weather2 is installed, avoiding stacked wind sources. ON: both supply wind.")
+                .translation("livingwind.config.vsWindWithWeather2")
+                .define("combineWithWeather2", false);
+        builder.pop();
+
+        builder.comment("Optional Valkyrien Sails wind integration. Has no effect without the other mod.")
+                .translation("livingwind.config.section.valkyrienSails").push("valkyrienSails");
+        VALKYRIEN_SAILS_WIND_ENABLED = builder.comment(
+                        "Use Living Wind's direction and strength for Valkyrien Sails. Disable to restore its own wind.")
+                .translation("livingwind.config.valkyrienSailsWindEnabled")
+                .define("enabled", true);
+        VALKYRIEN_SAILS_WIND_MULTIPLIER = builder.comment("Multiplier on the wind strength handed to Valkyrien Sails.")
+                .translation("livingwind.config.valkyrienSailsWindMultiplier")
+                .defineInRange("windMultiplier", 1.0D, 0.0D, 3.0D);
+        builder.pop();
+
+        builder.comment("Optional Aleki's Nifty Ships sail wind integration. Has no effect without the other mod.")
+                .translation("livingwind.config.section.alekiShips").push("alekiShips");
+        ALEKI_SHIPS_WIND_ENABLED = builder.comment(
+                        "Answer Nifty Ships' wind queries with Living Wind's position-aware direction and strength. Disable to restore its own wind.")
+                .translation("livingwind.config.alekiShipsWindEnabled")
+                .define("enabled", true);
+        ALEKI_SHIPS_WIND_SCALE = builder.comment("Nifty Ships wind speed per unit of Living Wind strength; the speed is capped at 0.2.")
+                .translation("livingwind.config.alekiShipsWindScale")
+                .defineInRange("windScale", 0.2D, 0.0D, 1.0D);
+        builder.pop();
+
+        builder.comment("Optional Tumbleweed wind integration. Has no effect without the other mod.")
+                .translation("livingwind.config.section.tumbleweed").push("tumbleweed");
+        TUMBLEWEED_WIND_ENABLED = builder.comment(
+                        "Roll tumbleweeds with Living Wind. Disable to hand their wind back to Tumbleweed.")
+                .translation("livingwind.config.tumbleweedWindEnabled")
+                .define("enabled", true);
+        TUMBLEWEED_WIND_MULTIPLIER = builder.comment("Tumbleweed rolling speed multiplier. 0 hands the wind back to Tumbleweed.")
+                .translation("livingwind.config.tumbleweedWindMultiplier")
+                .defineInRange("windMultiplier", 1.0D, 0.0D, 5.0D);
+        builder.pop();
+
+        builder.comment("Optional Mekanism Generators wind generator integration. Has no effect without the other mod.")
+                .translation("livingwind.config.section.mekanism").push("mekanism");
+        MEKANISM_WIND_ENABLED = builder.comment(
+                        "Scale wind generator power and rotor speed with Living Wind; OFF preserves existing power generation.")
+                .translation("livingwind.config.mekanismWindEnabled")
+                .define("enabled", true);
+        MEKANISM_WIND_INFLUENCE = builder.comment("Wind generation influence. 1.0 leaves generation unchanged at strength 0.5; the scale is capped at 3.")
+                .translation("livingwind.config.mekanismWindInfluence")
+                .defineInRange("influence", 1.0D, 0.0D, 3.0D);
+        builder.pop();
+
+        builder.comment("Optional Immersive Engineering windmill and glider integration. Has no effect without the other mod.")
+                .translation("livingwind.config.section.immersiveEngineering").push("immersiveEngineering");
+        IE_WINDMILL_WIND_ENABLED = builder.comment(
+                        "ON: wind changes windmill rotation and dynamo generation; OFF restores native behavior.")
+                .translation("livingwind.config.ieWindmillWindEnabled")
+                .define("windmillEnabled", true);
+        IE_WINDMILL_WIND_INFLUENCE = builder.comment("Windmill wind influence. 1.0 leaves the speed unchanged at strength 0.5; the scale is capped at 3.")
+                .translation("livingwind.config.ieWindmillWindInfluence")
+                .defineInRange("windmillInfluence", 1.0D, 0.0D, 3.0D);
+        IE_GLIDER_WIND_ENABLED = builder.comment("Let wind push players flying the Immersive Engineering glider.")
+                .translation("livingwind.config.ieGliderWindEnabled")
+                .define("gliderEnabled", true);
+        IE_GLIDER_WIND_INFLUENCE = builder.comment("Glider wind influence. 0 disables the push; it is capped per tick.")
+                .translation("livingwind.config.ieGliderWindInfluence")
+                .defineInRange("gliderInfluence", 1.0D, 0.0D, 3.0D);
+        builder.pop();
+
+        builder.comment("Optional Immersive Aircraft wind integration. Has no effect without the other mod.")
+                .translation("livingwind.config.section.immersiveAircraft").push("immersiveAircraft");
+        IMMERSIVE_AIRCRAFT_WIND_ENABLED = builder.comment(
+                        "Replace native aircraft wind with directional Living Wind drift and turbulence while airborne.")
+                .translation("livingwind.config.immersiveAircraftWindEnabled")
+                .define("enabled", true);
+        IMMERSIVE_AIRCRAFT_WIND_INFLUENCE = builder.comment("Aircraft wind influence. 0 disables the effect.")
+                .translation("livingwind.config.immersiveAircraftWindInfluence")
+                .defineInRange("influence", 1.0D, 0.0D, 3.0D);
         builder.pop();
 
         builder.comment("Low-frequency server-to-client wind synchronization.")

@@ -3,7 +3,7 @@ package com.pelvoria.livingwind.mixin;
 import java.util.List;
 import java.util.Set;
 
-import net.fabricmc.loader.api.FabricLoader;
+import net.neoforged.fml.loading.LoadingModList;
 
 import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.mixin.extensibility.IMixinConfigPlugin;
@@ -64,7 +64,7 @@ public final class FabricCompatMixinPlugin implements IMixinConfigPlugin {
 
         // A mixin matching no pattern always applies. A matched one applies only when its mod id
         // is loaded.
-        return required == null || FabricLoader.getInstance().isModLoaded(required);
+        return required == null || LoadingModList.get().getModFileById(required) != null;
     }
 
     @Override

@@ -52,7 +52,7 @@ public abstract class ImmersiveEngineeringWindmillMixin {
                     WindConfig.IE_WINDMILL_WIND_INFLUENCE.get());
             // For example, native 0.5 with factor 1.2 returns 0.6.
             cir.setReturnValue(nativeSpeed * factor);
-        } else if (level != null && level.isClientSide) {
+        } else if (level != null && level.isClientSide()) {
             // A negative factor is skipped, leaving IE's native client-side speed unchanged.
             float factor = ClientWindState.ieWindmillFactor();
             if (factor >= 0.0F) cir.setReturnValue(nativeSpeed * factor);

@@ -58,7 +58,7 @@ public abstract class MekanismWindGeneratorMixin {
         Level level = ((BlockEntity) (Object) this).getLevel();
         // Read before the side check; on the server the value is fetched but never used.
         float factor = ClientWindState.mekanismWindFactor();
-        if (level != null && level.isClientSide && factor >= 0.0F) {
+        if (level != null && level.isClientSide() && factor >= 0.0F) {
             cir.setReturnValue(cir.getReturnValue() * factor);
         }
     }

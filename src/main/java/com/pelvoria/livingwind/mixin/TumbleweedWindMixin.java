@@ -45,7 +45,7 @@ public abstract class TumbleweedWindMixin {
             require = 0)
     private void livingwind$setTumbleweedWind(CallbackInfo ci) {
         Entity self = (Entity) (Object) this;
-        if (self.m_9236_().f_46443_) return;
+        if (self.level().isClientSide()) return;
 
         boolean enabled = WindConfig.TUMBLEWEED_WIND_ENABLED.get();
         double multiplier = WindConfig.TUMBLEWEED_WIND_MULTIPLIER.get();
@@ -55,34 +55,34 @@ public abstract class TumbleweedWindMixin {
             livingwind$restoreOriginal(self);
             return;
         }
-        SynchedEntityData data = self.m_20088_();
+        SynchedEntityData data = self.getEntityData();
         // Custom wind already enabled by someone else is left alone rather than taken over.
-        if (!livingwind$ownsWind && data.m_135370_(CUSTOM_WIND_ENABLED)) return;
+        if (!livingwind$ownsWind && data.get(CUSTOM_WIND_ENABLED)) return;
         // Takeover happens on the first eligible tick. After that, values refresh every 10 ticks.
-        if (livingwind$ownsWind && (self.f_19797_ % livingwind$UPDATE_INTERVAL != 0)) return;
+        if (livingwind$ownsWind && (self.tickCount % livingwind$UPDATE_INTERVAL != 0)) return;
 
         Vec3 wind = TumbleweedWindBridge.velocity(self, windMod, multiplier);
         // A non-finite result is dropped without taking ownership.
-        if (!Double.isFinite(wind.f_82479_) || !Double.isFinite(wind.f_82481_)) return;
-        float x = (float) wind.f_82479_;
-        float z = (float) wind.f_82481_;
+        if (!Double.isFinite(wind.x) || !Double.isFinite(wind.z)) return;
+        float x = (float) wind.x;
+        float z = (float) wind.z;
 
         livingwind$ownsWind = true;
-        if (!data.m_135370_(CUSTOM_WIND_ENABLED)) data.m_135381_(CUSTOM_WIND_ENABLED, true);
+        if (!data.get(CUSTOM_WIND_ENABLED)) data.set(CUSTOM_WIND_ENABLED, true);
 
         // Changes of 0.001 or less are not written, which limits synced-data updates.
-        if (Math.abs(data.m_135370_(CUSTOM_WIND_X) - x) > 0.001f)
-            data.m_135381_(CUSTOM_WIND_X, x);
-        if (Math.abs(data.m_135370_(CUSTOM_WIND_Z) - z) > 0.001f)
-            data.m_135381_(CUSTOM_WIND_Z, z);
+        if (Math.abs(data.get(CUSTOM_WIND_X) - x) > 0.001f)
+            data.set(CUSTOM_WIND_X, x);
+        if (Math.abs(data.get(CUSTOM_WIND_Z) - z) > 0.001f)
+            data.set(CUSTOM_WIND_Z, z);
     }
 
     @Unique
     private void livingwind$restoreOriginal(Entity self) {
         // Only the enable flag is cleared. X and Z keep the last values written.
         if (!livingwind$ownsWind) return;
-        SynchedEntityData data = self.m_20088_();
-        data.m_135381_(CUSTOM_WIND_ENABLED, false);
+        SynchedEntityData data = self.getEntityData();
+        data.set(CUSTOM_WIND_ENABLED, false);
         livingwind$ownsWind = false;
     }
 
@@ -95,8 +95,8 @@ public abstract class TumbleweedWindMixin {
             at = @At("TAIL"), remap = false, require = 0)
     private void livingwind$avoidPersistingOverride(CompoundTag nbt, CallbackInfo ci) {
         if (!livingwind$ownsWind) return;
-        nbt.m_128379_("CustomWindEnabled", false);
-        nbt.m_128347_("CustomWindX", 0.0D);
-        nbt.m_128347_("CustomWindZ", 0.0D);
+        nbt.putBoolean("CustomWindEnabled", false);
+        nbt.putDouble("CustomWindX", 0.0D);
+        nbt.putDouble("CustomWindZ", 0.0D);
     }
 }

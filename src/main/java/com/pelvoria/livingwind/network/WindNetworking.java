@@ -3,6 +3,7 @@ package com.pelvoria.livingwind.network;
 import com.pelvoria.livingwind.api.WindApi;
 import com.pelvoria.livingwind.client.ClientWindState;
 import com.pelvoria.livingwind.compat.CreateAtmosphericsWindCompat;
+import com.pelvoria.livingwind.compat.SimpleCloudsWindCompat;
 import com.pelvoria.livingwind.server.WindSavedData;
 import com.pelvoria.livingwind.wind.BeyondEndWindCompat;
 import com.pelvoria.livingwind.wind.WindDimensionBlacklist;
@@ -10,13 +11,14 @@ import com.pelvoria.livingwind.wind.WindSnapshot;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 public final class WindNetworking {
     // 网络协议版本。
-    private static final String PROTOCOL_VERSION = "11";
+    private static final String PROTOCOL_VERSION = "12";
 
     private WindNetworking() {
     }
@@ -47,7 +49,7 @@ public final class WindNetworking {
         boolean windDisabled = WindDimensionBlacklist.contains(player.level());
         // Precedence: a blacklisted dimension always gets calm. A scoped End gets the wind at the
         // player's block. Every other case gets the shared snapshot, which withLocalWeather
-        // returns unchanged.
+        // adjusts to SimpleClouds' local weather when that mod is loaded.
         WindSnapshot visible = windDisabled
                 ? WindDimensionBlacklist.calm(player.level().getGameTime())
                 : BeyondEndWindCompat.scopedEnd(player.level())
@@ -59,6 +61,6 @@ public final class WindNetworking {
     }
 
     private static WindSnapshot withLocalWeather(ServerPlayer player, WindSnapshot snapshot) {
-        return snapshot;
+        return ModList.get().isLoaded("simpleclouds") ? SimpleCloudsWindCompat.atPlayer(player, snapshot) : snapshot;
     }
 }

@@ -1,6 +1,7 @@
 package com.pelvoria.livingwind.network;
 
 import com.pelvoria.livingwind.LivingWind;
+import com.pelvoria.livingwind.compat.MekanismWindMath;
 import com.pelvoria.livingwind.config.WindConfig;
 import com.pelvoria.livingwind.server.WindSavedData;
 import com.pelvoria.livingwind.wind.CloudDrift;
@@ -31,7 +32,9 @@ public record WindSyncPayload(float strength, float directionDegrees, float turb
                               String debugSummary, float playerGroundWindThreshold, float playerAirWindThreshold,
                               boolean playerDirectionalWind, float playerDirectionalMultiplier,
                               // 服务端把遮蔽规则、维度和云位置同步给客户端。
-                              String shelterRules, String cloudDimension, CloudDrift.Sample cloudDrift
+                              String shelterRules, String cloudDimension, CloudDrift.Sample cloudDrift,
+                              float alekiShipsWindScale, float mekanismWindFactor, float ieWindmillFactor,
+                              float ieGliderWindInfluence, float immersiveAircraftWindInfluence
 ) implements CustomPacketPayload {
     public static final Type<WindSyncPayload> TYPE = new Type<>(LivingWind.id("wind_sync"));
 
@@ -51,7 +54,8 @@ public record WindSyncPayload(float strength, float directionDegrees, float turb
                     input.readBoolean(), ByteBufCodecs.VAR_INT.decode(input), ByteBufCodecs.VAR_INT.decode(input),
                     input.readFloat(), input.readFloat(), input.readFloat(),
                     input.readBoolean(), input.readFloat(), input.readFloat(), input.readFloat(), input.readFloat(), input.readFloat(),
-                    input.readBoolean(), input.readFloat(), input.readBoolean(), input.readFloat(), input.readFloat(), ByteBufCodecs.STRING_UTF8.decode(input), input.readFloat(), input.readFloat(), input.readBoolean(), input.readFloat(), ByteBufCodecs.STRING_UTF8.decode(input), ByteBufCodecs.STRING_UTF8.decode(input), CloudDrift.Sample.checked(input.readDouble(), input.readDouble(), input.readDouble(), input.readDouble()));
+                    input.readBoolean(), input.readFloat(), input.readBoolean(), input.readFloat(), input.readFloat(), ByteBufCodecs.STRING_UTF8.decode(input), input.readFloat(), input.readFloat(), input.readBoolean(), input.readFloat(), ByteBufCodecs.STRING_UTF8.decode(input), ByteBufCodecs.STRING_UTF8.decode(input), CloudDrift.Sample.checked(input.readDouble(), input.readDouble(), input.readDouble(), input.readDouble()),
+                    input.readFloat(), input.readFloat(), input.readFloat(), input.readFloat(), input.readFloat());
         }
 
         @Override
@@ -61,7 +65,8 @@ public record WindSyncPayload(float strength, float directionDegrees, float turb
             output.writeFloat(payload.turbulence());
             output.writeFloat(payload.directionInstability());
             output.writeFloat(payload.gustStrength());
-            // Every bit set in from() fits under 1024, so flags take at most two VarInt bytes.
+            // The highest bits set in from() are the grounded mode's 16-18, so flags take at most
+            // three VarInt bytes.
             ByteBufCodecs.VAR_INT.encode(output, payload.flags());
             ByteBufCodecs.VAR_LONG.encode(output, payload.gameTime());
             output.writeBoolean(payload.altitudeScalingEnabled());
@@ -94,13 +99,19 @@ public record WindSyncPayload(float strength, float directionDegrees, float turb
             output.writeDouble(payload.cloudDrift().z());
             output.writeDouble(payload.cloudDrift().vx());
             output.writeDouble(payload.cloudDrift().vz());
+            output.writeFloat(payload.alekiShipsWindScale());
+            output.writeFloat(payload.mekanismWindFactor());
+            output.writeFloat(payload.ieWindmillFactor());
+            output.writeFloat(payload.ieGliderWindInfluence());
+            output.writeFloat(payload.immersiveAircraftWindInfluence());
         }
     };
 
     public static WindSyncPayload from(ServerPlayer player, WindSnapshot snapshot, boolean windDisabled, String debugSummary) {
         GroundedWindMode groundedWindMode = WindConfig.PLAYER_GROUNDED_WIND_MODE.get();
         // Bits: 1 windy, 2 storm, 4 windmills, 8 high seas, 16 small ships, 32 balloons, 64
-        // disabled, 256 shelter, 512 atmospherics. The grounded mode contributes its own bits. Any
+        // disabled, 256 shelter, 512 atmospherics, 1024 Nifty Ships, 2048 IE glider, 4096
+        // Immersive Aircraft. The grounded mode contributes its own bits. Any
         // of these it also sets is read back by the accessors below.
         int flags = groundedWindMode.visible(WindConfig.PLAYER_DIRECTIONAL_WIND.get()).flags()
                 | (snapshot.windyPeriod() ? 1 : 0)
@@ -111,7 +122,10 @@ public record WindSyncPayload(float strength, float directionDegrees, float turb
                 | (WindConfig.TREASURE_BALLOONS_WIND_ENABLED.get() ? 32 : 0)
                 | (windDisabled ? 64 : 0)
                 | (WindConfig.ENTITY_WIND_CHECK_SHELTER.get() ? 256 : 0)
-                | (WindConfig.CREATE_ATMOSPHERICS_WIND_ENABLED.get() ? 512 : 0);
+                | (WindConfig.CREATE_ATMOSPHERICS_WIND_ENABLED.get() ? 512 : 0)
+                | (WindConfig.ALEKI_SHIPS_WIND_ENABLED.get() ? 1024 : 0)
+                | (WindConfig.IE_GLIDER_WIND_ENABLED.get() ? 2048 : 0)
+                | (WindConfig.IMMERSIVE_AIRCRAFT_WIND_ENABLED.get() ? 4096 : 0);
         // Cloud drift comes from the player's level, not from the snapshot, which may be a calm or
         // local one.
         CloudDrift.Sample localCloudDrift = WindSavedData.get(player.level()).cloudDrift();
@@ -132,7 +146,15 @@ public record WindSyncPayload(float strength, float directionDegrees, float turb
                 WindConfig.ENTITY_WIND_ENABLED.get() && WindConfig.ENTITY_WIND_BOATS.get(),
                 (float) (WindConfig.ENTITY_WIND_BOAT_MULTIPLIER.get() * EntityWindFilter.multiplier(player.getVehicle())), WindConfig.GLIDER_WIND_ENABLED.get(), WindConfig.GLIDER_WIND_INFLUENCE.get().floatValue(), WindConfig.CREATE_ATMOSPHERICS_WIND_MULTIPLIER.get().floatValue(), debugSummary,
                 WindConfig.PLAYER_GROUND_WIND_THRESHOLD.get().floatValue(), WindConfig.PLAYER_AIR_WIND_THRESHOLD.get().floatValue(), WindConfig.PLAYER_DIRECTIONAL_WIND.get(), WindConfig.PLAYER_DIRECTIONAL_MULTIPLIER.get().floatValue(),
-                ShelterRules.serverWire(), player.level().dimension().identifier().toString(), cloudDrift);
+                ShelterRules.serverWire(), player.level().dimension().identifier().toString(), cloudDrift,
+                WindConfig.ALEKI_SHIPS_WIND_SCALE.get().floatValue(),
+                // A factor below 0 tells the client to leave the other mod's own value.
+                WindConfig.MEKANISM_WIND_ENABLED.get()
+                        ? (float) MekanismWindMath.factor(snapshot.strength(), WindConfig.MEKANISM_WIND_INFLUENCE.get()) : -1.0F,
+                WindConfig.IE_WINDMILL_WIND_ENABLED.get()
+                        ? (float) MekanismWindMath.factor(snapshot.strength(), WindConfig.IE_WINDMILL_WIND_INFLUENCE.get()) : -1.0F,
+                WindConfig.IE_GLIDER_WIND_INFLUENCE.get().floatValue(),
+                WindConfig.IMMERSIVE_AIRCRAFT_WIND_INFLUENCE.get().floatValue());
     }
 
     /**
@@ -186,6 +208,18 @@ public record WindSyncPayload(float strength, float directionDegrees, float turb
 
     public boolean createAtmosphericsWindEnabled() {
         return (flags & 512) != 0;
+    }
+
+    public boolean alekiShipsWindEnabled() {
+        return (flags & 1024) != 0;
+    }
+
+    public boolean ieGliderWindEnabled() {
+        return (flags & 2048) != 0;
+    }
+
+    public boolean immersiveAircraftWindEnabled() {
+        return (flags & 4096) != 0;
     }
 
     @Override

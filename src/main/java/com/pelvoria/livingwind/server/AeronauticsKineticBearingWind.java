@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import net.minecraft.core.Direction;
 import net.minecraft.core.SectionPos;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.Block;
@@ -43,13 +43,13 @@ import org.slf4j.Logger;
 public final class AeronauticsKineticBearingWind {
     private static final TagKey<Block> SAILS = TagKey.create(
     Registries.BLOCK,
-    ResourceLocation.fromNamespaceAndPath("create", "windmill_sails")
+    Identifier.fromNamespaceAndPath("create", "windmill_sails")
 );
 
 
 private static final TagKey<Block> SYMMETRIC_SAILS = TagKey.create(
     Registries.BLOCK,
-    ResourceLocation.fromNamespaceAndPath("simulated", "symmetric_sails")
+    Identifier.fromNamespaceAndPath("simulated", "symmetric_sails")
 );
     private static final Logger LOG = LogUtils.getLogger();
     private static final MethodHandle ATTACHED_ROTOR_ID = findAttachedRotorIdGetter();

@@ -31,7 +31,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.Level;
@@ -60,11 +60,11 @@ public final class SableWindForceHandler implements SubLevelObserver {
      */
     private static final Logger LOG = LogUtils.getLogger();
     private static final TagKey<Block> ENVELOPES = TagKey.create(Registries.BLOCK,
-            ResourceLocation.fromNamespaceAndPath("aeronautics", "envelope"));
+            Identifier.fromNamespaceAndPath("aeronautics", "envelope"));
     private static final TagKey<Block> SAILS = TagKey.create(Registries.BLOCK,
-            ResourceLocation.fromNamespaceAndPath("create", "windmill_sails"));
+            Identifier.fromNamespaceAndPath("create", "windmill_sails"));
     private static final TagKey<Block> BALLOONS = TagKey.create(Registries.BLOCK,
-            ResourceLocation.fromNamespaceAndPath("livingwind", "sable_balloon_wind_catchers"));
+            Identifier.fromNamespaceAndPath("livingwind", "sable_balloon_wind_catchers"));
 
     private static final double BASE_PRESSURE = 0.000003D;
     private static final double ORDINARY_PRESSURE_RATIO = 0.60D;

@@ -2,6 +2,8 @@ package com.pelvoria.livingwind.server;
 
 import com.pelvoria.livingwind.api.WindApi;
 import com.pelvoria.livingwind.compat.CreateAtmosphericsWindCompat;
+import com.pelvoria.livingwind.compat.ValkyrienSailsWindCompat;
+import com.pelvoria.livingwind.compat.ValkyrienSkiesWindBridge;
 import com.pelvoria.livingwind.config.WindConfig;
 import com.pelvoria.livingwind.network.WindNetworking;
 import com.pelvoria.livingwind.wind.BeyondEndWindCompat;
@@ -24,11 +26,13 @@ public final class ServerWindEvents {
             refreshBeyondSettings();
             WindSavedData data = WindSavedData.get(level);
             // Saved data is still fetched for blacklisted dimensions; only its tick is skipped,
-            // and the Create compat tick below runs regardless.
+            // and the compat ticks below run regardless.
             if (!WindDimensionBlacklist.contains(level)) {
                 data.tick(level);
             }
             CreateAtmosphericsWindCompat.serverTick(level);
+            ValkyrienSailsWindCompat.serverTick(level);
+            ValkyrienSkiesWindBridge.tick(level);
 
             int interval = WindConfig.SYNC_INTERVAL_TICKS.get();
             // An interval of zero or less turns off periodic sync. With 40, clients get an update

@@ -61,9 +61,9 @@ public final class AlekiShipsTelltaleMotion {
 
         // Time is in ticks, with the partial tick clamped to [0, 1] so it never steps past the
         // next tick.
-        float time = boat.f_19797_ + Mth.m_14036_(partialTicks, 0.0F, 1.0F);
-        float targetWorldYaw = Mth.m_14177_(
-                (float) Math.toDegrees(flag.f_104204_) + boat.m_146908_() + 180.0F);
+        float time = boat.tickCount + Mth.clamp(partialTicks, 0.0F, 1.0F);
+        float targetWorldYaw = Mth.wrapDegrees(
+                (float) Math.toDegrees(flag.yRot) + boat.getYRot() + 180.0F);
         float targetSpeed = windSpeed(boat);
         // On a non-finite target the stored state and the flag pose are both left as they were.
         if (!Float.isFinite(targetWorldYaw) || !Float.isFinite(targetSpeed)) {
@@ -91,9 +91,9 @@ public final class AlekiShipsTelltaleMotion {
                 float speedRate = 1.0F - (float) Math.exp(-dt / SPEED_RESPONSE_TICKS);
                 // Wrapping gives the shortest turn. Going from 350 to 10 turns +20 instead of
                 // -340.
-                float turn = Mth.m_14177_(targetWorldYaw - motion.worldYaw);
-                motion.worldYaw = Mth.m_14177_(motion.worldYaw + turn * turnRate);
-                motion.speed = Mth.m_14179_(speedRate, motion.speed, targetSpeed);
+                float turn = Mth.wrapDegrees(targetWorldYaw - motion.worldYaw);
+                motion.worldYaw = Mth.wrapDegrees(motion.worldYaw + turn * turnRate);
+                motion.speed = Mth.lerp(speedRate, motion.speed, targetSpeed);
                 // The phase is kept within [-π, π] so float precision does not decay as time
                 // grows.
                 motion.phase = (float) Math.IEEEremainder(
@@ -103,8 +103,8 @@ public final class AlekiShipsTelltaleMotion {
         }
 
         // Convert the smoothed world heading back into flag-local yaw.
-        flag.f_104204_ = (float) Math.toRadians(Mth.m_14177_(
-                motion.worldYaw - boat.m_146908_() - 180.0F));
+        flag.yRot = (float) Math.toRadians(Mth.wrapDegrees(
+                motion.worldYaw - boat.getYRot() - 180.0F));
 
         // At most six sections are posed. A null entry stops the loop, so later entries are left
         // untouched.
@@ -118,7 +118,7 @@ public final class AlekiShipsTelltaleMotion {
             float falloff = Math.min(1.0F, 0.4F * (float) Math.log(i + 1.0F) + 0.1F);
             // Falloff runs from 0.1 for the first section to about 0.82 for the sixth, so the
             // offset stays within about ±1.64.
-            section.f_104200_ = 2.0F * (float) Math.sin(0.6F * i + motion.phase) * falloff;
+            section.x = 2.0F * (float) Math.sin(0.6F * i + motion.phase) * falloff;
         }
     }
 
@@ -132,15 +132,15 @@ public final class AlekiShipsTelltaleMotion {
                     method = boat.getClass().getMethod("getLocalWindSpeed");
                     speedGetter = method;
                 }
-                return Mth.m_14036_(((Number) method.invoke(boat)).floatValue(), 0.0F, 0.2F);
+                return Mth.clamp(((Number) method.invoke(boat)).floatValue(), 0.0F, 0.2F);
             } catch (ReflectiveOperationException | ClassCastException | LinkageError ignored) {
                 // Any failure disables the getter for all boats, not just this one.
                 speedGetterUnavailable = true;
             }
         }
 
-        float strength = ClientWindState.strengthAt(boat.m_20185_(), boat.m_20186_(), boat.m_20189_());
-        return Mth.m_14036_(strength * ClientWindState.alekiShipsWindScale(), 0.0F, 0.2F);
+        float strength = ClientWindState.strengthAt(boat.getX(), boat.getY(), boat.getZ());
+        return Mth.clamp(strength * ClientWindState.alekiShipsWindScale(), 0.0F, 0.2F);
     }
 
     private static final class Motion {

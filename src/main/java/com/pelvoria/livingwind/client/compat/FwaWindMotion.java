@@ -16,7 +16,8 @@ public final class FwaWindMotion {
 
     public enum ObjectType {
         CHAIN,
-        LANTERN
+        LANTERN,
+        BELL
     }
 
     /**
@@ -238,6 +239,26 @@ public final class FwaWindMotion {
         // Native spin is kept at 0.18 to 0.60 of its value.
         float spin = originalSpin * (0.18F + normalizedWind * 0.35F);
         return new Angles(currentX, currentZ, spin);
+    }
+
+    /**
+     * A bell's idle swing angle with wind: it leans along its swing axis by the wind's share on
+     * that axis (projection, -1 to 1) and sways about the lean with the same slow pulse as
+     * lanterns, keeping the native idle angle as a residual. Inactive settings give the native
+     * angle.
+     */
+    public static float bellIdle(BlockPos pos, float idleAngle, float projection, Smoother motion) {
+        if (!ClientWindConfig.FWA_WIND_COMPAT.get() || !ClientWindState.hasServerState()) return idleAngle;
+        float impact = ClientWindConfig.FWA_WIND_IMPACT.get().floatValue();
+        if (impact <= 0.0F) return idleAngle;
+        float normalizedWind = Mth.clamp(localWind(pos) / 2.0F, 0.0F, 1.2F);
+        float gustBoost = Math.min(0.60F, ClientWindState.gustStrength() * 0.22F);
+        // A bell is heavier than a lantern: 12 degrees at wind 2 and impact 1, at most 40.
+        float amplitude = Mth.clamp(12.0F * impact * (float) Math.pow(normalizedWind, 1.12D) * (1.0F + gustBoost),
+                0.0F, 40.0F);
+        float pulse = 0.67F + 0.33F * motion.pulse(pos.getX() * 0.16F + pos.getZ() * 0.19F,
+                0.85F + normalizedWind * 0.85F);
+        return idleAngle * (0.14F + normalizedWind * 0.35F) + Mth.clamp(projection, -1.0F, 1.0F) * amplitude * pulse;
     }
 
     /**

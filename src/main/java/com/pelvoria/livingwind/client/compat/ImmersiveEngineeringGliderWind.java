@@ -5,15 +5,15 @@ import com.pelvoria.livingwind.compat.ImmersiveEngineeringGliderMath;
 import com.pelvoria.livingwind.wind.GameplayShelter;
 
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 
 /** Applies ordinary gameplay wind to the Immersive Engineering Glider's flight equation. */
 public final class ImmersiveEngineeringGliderWind {
-    private static final ResourceLocation GLIDER =
-        ResourceLocation.tryParse("immersiveengineering:glider");
+    private static final Identifier GLIDER =
+        Identifier.tryParse("immersiveengineering:glider");
 
     private ImmersiveEngineeringGliderWind() {}
 

@@ -21,7 +21,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.util.Mth;
 
 /**
- * A searchable, scrollable list of registered block ids. Clicking a row with mouse button 1
+ * A searchable, scrollable list of registered block ids. A left click (button 0) on a row
  * reports that id once through onSelect.
  */
 public final class BlockPickerScreen extends Screen {
@@ -173,7 +173,7 @@ public final class BlockPickerScreen extends Screen {
         double mouseX = event.x();
         double mouseY = event.y();
         int button = event.button();
-        if (button == 1) {
+        if (button == 0) {
             int index = indexAt(mouseX, mouseY);
             if (index >= 0) { selectIndex(index); return true; }
         }
@@ -194,7 +194,7 @@ public final class BlockPickerScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         int keyCode = event.key();
-        if (keyCode == 43
+        if (keyCode == 258
                 && search != null && search.isFocused() && completionCandidate != null) {
             acceptCompletion();
             return true;

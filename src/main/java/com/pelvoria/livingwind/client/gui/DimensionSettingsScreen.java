@@ -303,11 +303,11 @@ public final class DimensionSettingsScreen extends Screen {
     public boolean keyPressed(KeyEvent event) {
         int key = event.key();
         // With a completion pending and the box focused, this key fills in the full id.
-        if (key == 43 && completion != null && input.isFocused()) {
+        if (key == 258 && completion != null && input.isFocused()) {
             input.setValue(completion);
             return true;
         }
-        if (key == 40 && input.isFocused()) {
+        if (key == 257 && input.isFocused()) {
             addInput();
             return true;
         }
@@ -342,7 +342,7 @@ public final class DimensionSettingsScreen extends Screen {
         int bx = left + panelWidth + 5;
         // The hit area spans a few pixels either side of the 6px bar and works only when there is
         // something to scroll.
-        if (button == 1 && x >= bx - 3 && x < bx + 10 && y >= 221 && y < height - 38 && maxScroll() > 0) {
+        if (button == 0 && x >= bx - 3 && x < bx + 10 && y >= 221 && y < height - 38 && maxScroll() > 0) {
             draggingScrollbar = true;
             scrollTo(y);
             return true;
@@ -355,7 +355,7 @@ public final class DimensionSettingsScreen extends Screen {
         double x = event.x();
         double y = event.y();
         int button = event.button();
-        if (draggingScrollbar && button == 1) {
+        if (draggingScrollbar && button == 0) {
             scrollTo(y);
             return true;
         }
@@ -367,7 +367,7 @@ public final class DimensionSettingsScreen extends Screen {
         double x = event.x();
         double y = event.y();
         int button = event.button();
-        if (button == 1) draggingScrollbar = false;
+        if (button == 0) draggingScrollbar = false;
         return super.mouseReleased(event);
     }
 

@@ -3,7 +3,7 @@ package com.pelvoria.livingwind.client.gui;
 import java.util.List;
 import java.util.function.Consumer;
 
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 
 public final class ForgeLeafTypeMappingScreen extends LeafTypeMappingScreen {
@@ -12,11 +12,11 @@ public final class ForgeLeafTypeMappingScreen extends LeafTypeMappingScreen {
     }
 
     @Override
-    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         // Paint the screen background before the shared screen rendering.
-        m_280273_(graphics);
+        extractBackground(graphics);
         // This call must follow the background call. Reversed, the background would paint over
         // everything drawn here.
-        super.m_88315_(graphics, mouseX, mouseY, partialTick);
+        super.extractRenderState(graphics, mouseX, mouseY, partialTick);
     }
 }

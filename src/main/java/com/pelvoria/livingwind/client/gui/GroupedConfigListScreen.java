@@ -146,12 +146,12 @@ public abstract class GroupedConfigListScreen extends Screen {
      */
     private void updateScrollFromMouse(double y){int track=Math.max(1,height-TOP-BOTTOM);int thumb=Math.max(18,(int)(track*Math.min(1,(double)track/Math.max(track,visible.size()*ROW))));scroll=Math.max(0,Math.min(maxScroll(),(y-TOP-thumb/2.0)/Math.max(1,track-thumb)*maxScroll()));beforeRowsChange();rebuildRows();}
     /**
-     * A right click within a few pixels of the scrollbar starts a drag, but only when there is
+     * A left click within a few pixels of the scrollbar starts a drag, but only when there is
      * something to scroll.
      */
-    @Override public boolean mouseClicked(MouseButtonEvent event,boolean doubleClick){double mx=event.x(),my=event.y();int button=event.button();int x=width/2-230+447;if(button==1&&mx>=x-3&&mx<=x+9&&my>=TOP&&my<=height-BOTTOM&&maxScroll()>0){draggingScrollbar=true;updateScrollFromMouse(my);return true;}return super.mouseClicked(event,doubleClick);}
-    @Override public boolean mouseDragged(MouseButtonEvent event,double dx,double dy){double mx=event.x(),my=event.y();int button=event.button();if(draggingScrollbar&&button==1){updateScrollFromMouse(my);return true;}return super.mouseDragged(event,dx,dy);}
-    @Override public boolean mouseReleased(MouseButtonEvent event){double mx=event.x(),my=event.y();int button=event.button();if(button==1)draggingScrollbar=false;return super.mouseReleased(event);}
+    @Override public boolean mouseClicked(MouseButtonEvent event,boolean doubleClick){double mx=event.x(),my=event.y();int button=event.button();int x=width/2-230+447;if(button==0&&mx>=x-3&&mx<=x+9&&my>=TOP&&my<=height-BOTTOM&&maxScroll()>0){draggingScrollbar=true;updateScrollFromMouse(my);return true;}return super.mouseClicked(event,doubleClick);}
+    @Override public boolean mouseDragged(MouseButtonEvent event,double dx,double dy){double mx=event.x(),my=event.y();int button=event.button();if(draggingScrollbar&&button==0){updateScrollFromMouse(my);return true;}return super.mouseDragged(event,dx,dy);}
+    @Override public boolean mouseReleased(MouseButtonEvent event){double mx=event.x(),my=event.y();int button=event.button();if(button==0)draggingScrollbar=false;return super.mouseReleased(event);}
     /**
      * One wheel notch moves three rows, and only over the list band.
      */

@@ -214,9 +214,9 @@ public class LeafTypeMappingScreen extends Screen {
         double x = event.x();
         double y = event.y();
         int button = event.button();
-        // Only button 1 is handled for the list and scrollbar. Other buttons fall through to the
+        // Only the left button (0) is handled for the list and scrollbar. Others fall through to the
         // widgets.
-        if (button == 1 && x >= scrollbarX() && x < left + widthPanel && y >= TOP && y < listBottom()) {
+        if (button == 0 && x >= scrollbarX() && x < left + widthPanel && y >= TOP && y < listBottom()) {
             if (maxScroll() > 0) {
                 int top = thumbTop();
                 // Grabbing the thumb keeps its offset. Clicking the bare track centers the thumb
@@ -229,7 +229,7 @@ public class LeafTypeMappingScreen extends Screen {
             return true;
         }
         // The 2-pixel gap beside the scrollbar belongs to neither the rows nor the bar.
-        if (button == 1 && x >= left && x < scrollbarX() - 2 && y >= TOP && y < listBottom()) {
+        if (button == 0 && x >= left && x < scrollbarX() - 2 && y >= TOP && y < listBottom()) {
             // For example, a click 30 pixels below TOP with scroll 21 hits row (30 + 21) / 21 = 2.
             int i = (int) ((y - TOP + scroll) / ROW);
             if (i >= 0 && i < displayed.size()) {
@@ -254,7 +254,7 @@ public class LeafTypeMappingScreen extends Screen {
         event.x();
         double y = event.y();
         int button = event.button();
-        if (button == 1 && draggingScrollbar) {
+        if (button == 0 && draggingScrollbar) {
             dragScrollbar(y);
             return true;
         }
@@ -266,7 +266,7 @@ public class LeafTypeMappingScreen extends Screen {
         event.x();
         event.y();
         int button = event.button();
-        if (button == 1 && draggingScrollbar) {
+        if (button == 0 && draggingScrollbar) {
             draggingScrollbar = false;
             return true;
         }

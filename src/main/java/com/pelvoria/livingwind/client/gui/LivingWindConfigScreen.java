@@ -13,7 +13,7 @@ import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
@@ -49,7 +49,7 @@ public final class LivingWindConfigScreen extends Screen {
      * Only the "main" page can be created from outside; sub-pages are created by openPage.
      */
     public LivingWindConfigScreen(Screen parent) { this(parent, "main"); }
-    private LivingWindConfigScreen(Screen parent, String page) { super(Component.m_237113_(title(page))); this.parent = parent; this.page = page; }
+    private LivingWindConfigScreen(Screen parent, String page) { super(Component.literal(title(page))); this.parent = parent; this.page = page; }
     /**
      * Any key not listed here is used as the title itself, so a category page is titled with its
      * header text.
@@ -59,7 +59,7 @@ public final class LivingWindConfigScreen extends Screen {
         case "client" -> "Living Wind Client Configuration"; case "commonCompatibility", "clientCompatibility" -> "Living Wind Compatibility"; default -> page;
     }; }
 
-    @Override protected void m_7856_() { rebuild(); }
+    @Override protected void init() { rebuild(); }
 
     /**
      * Builds every row, filters them down to the current page, then appends the page's navigation
@@ -68,7 +68,7 @@ public final class LivingWindConfigScreen extends Screen {
     private void rebuild() {
         // Starting from an empty row list keeps a repeated call from appending a second copy of
         // every row. The scroll field is kept and re-clamped at the end.
-        m_169413_(); rows.clear();
+        clearWidgets(); rows.clear();
 
         header("Wind Simulation");
         // Text fields clamp on commit. For example, typing 3 here stores 1.5, and the box keeps
@@ -256,10 +256,10 @@ public final class LivingWindConfigScreen extends Screen {
 
         header("Filters & Shelter");
         // These sub-screens receive this screen so they can come back to this page.
-        nav("Server Shelter Overrides", () -> f_96541_.m_91152_(new ShelterBlockOverrideScreen(this, true)));
-        nav("Projectile Wind Blacklist", () -> f_96541_.m_91152_(new ProjectileBlacklistScreen(this)));
-        nav("Entity Blacklist", () -> f_96541_.m_91152_(new EntityBlacklistScreen(this)));
-        nav("Entity Multipliers", () -> f_96541_.m_91152_(new EntityResponseMultiplierListScreen(this)));
+        nav("Server Shelter Overrides", () -> minecraft.gui.setScreen(new ShelterBlockOverrideScreen(this, true)));
+        nav("Projectile Wind Blacklist", () -> minecraft.gui.setScreen(new ProjectileBlacklistScreen(this)));
+        nav("Entity Blacklist", () -> minecraft.gui.setScreen(new EntityBlacklistScreen(this)));
+        nav("Entity Multipliers", () -> minecraft.gui.setScreen(new EntityResponseMultiplierListScreen(this)));
 
         header("Altitude Scaling");
         bool("Altitude Scaling", WindConfig.ALTITUDE_SCALING_ENABLED.get(), WindConfig.ALTITUDE_SCALING_ENABLED::set);
@@ -274,11 +274,11 @@ public final class LivingWindConfigScreen extends Screen {
         header("Particle Wind");
         bool("Affect Existing Particles", ClientWindConfig.AFFECT_EXISTING_PARTICLES.get(), ClientWindConfig.AFFECT_EXISTING_PARTICLES::set);
         number("Particle Wind Force", ClientWindConfig.PARTICLE_WIND_FORCE.get(), ClientWindConfig.PARTICLE_WIND_FORCE::set, 0, 0.25);
-        nav("Particle Blacklist", () -> f_96541_.m_91152_(new ParticleFilterListScreen(this)));
-        nav("Particle Response Multipliers", () -> f_96541_.m_91152_(new ParticleResponseMultiplierListScreen(this)));
+        nav("Particle Blacklist", () -> minecraft.gui.setScreen(new ParticleFilterListScreen(this)));
+        nav("Particle Response Multipliers", () -> minecraft.gui.setScreen(new ParticleResponseMultiplierListScreen(this)));
 
         header("Ambient Particles");
-        nav("Ambient Pixel Block Emitters", () -> f_96541_.m_91152_(new AmbientEmitterListScreen(this)));
+        nav("Ambient Pixel Block Emitters", () -> minecraft.gui.setScreen(new AmbientEmitterListScreen(this)));
         bool("Enabled", ClientWindConfig.AMBIENT_PARTICLES.get(), ClientWindConfig.AMBIENT_PARTICLES::set);
         integer("Samples Per Tick", ClientWindConfig.AMBIENT_SAMPLES_PER_TICK.get(), ClientWindConfig.AMBIENT_SAMPLES_PER_TICK::set, 0, 32);
         integer("Sample Radius", ClientWindConfig.AMBIENT_RADIUS.get(), ClientWindConfig.AMBIENT_RADIUS::set, 4, 48);
@@ -301,7 +301,7 @@ public final class LivingWindConfigScreen extends Screen {
         bool("Texture-Derived Colors", ClientWindConfig.LEAF_TEXTURE_COLORS.get(), ClientWindConfig.LEAF_TEXTURE_COLORS::set);
         // The override list is set and saved as soon as the sub-screen hands it back,
         // independently of commitAndSave.
-        nav("Leaf Particle Types (by Block)", () -> f_96541_.m_91152_(new ForgeLeafTypeMappingScreen(
+        nav("Leaf Particle Types (by Block)", () -> minecraft.gui.setScreen(new ForgeLeafTypeMappingScreen(
                 this, ClientWindConfig.LEAF_TYPE_OVERRIDES.get(), values -> {
                     ClientWindConfig.LEAF_TYPE_OVERRIDES.set(values);
                     ClientWindConfig.LEAF_TYPE_OVERRIDES.save();
@@ -422,7 +422,7 @@ public final class LivingWindConfigScreen extends Screen {
                 ClientWindConfig.WINDMILL_POINTS_DOWNWIND::set);
 
         header("Exposure");
-        nav("Local Shelter Overrides", () -> f_96541_.m_91152_(new ShelterBlockOverrideScreen(this)));
+        nav("Local Shelter Overrides", () -> minecraft.gui.setScreen(new ShelterBlockOverrideScreen(this)));
         bool("Reduce Wind Indoors", ClientWindConfig.REDUCE_WIND_INDOORS.get(), ClientWindConfig.REDUCE_WIND_INDOORS::set);
         number("Shelter Effectiveness", ClientWindConfig.SHELTER_EFFECTIVENESS.get(), ClientWindConfig.SHELTER_EFFECTIVENESS::set, 0, 1);
         number("Indoor Sound Attenuation", ClientWindConfig.INDOOR_AUDIO_ATTENUATION.get(), ClientWindConfig.INDOOR_AUDIO_ATTENUATION::set, 0, 1);
@@ -454,7 +454,7 @@ public final class LivingWindConfigScreen extends Screen {
         // widget must be deregistered too, or it would stay attached to the screen.
         for (Row row : hidden) {
             rows.remove(row);
-            if (row.widget != null) m_169411_(row.widget);
+            if (row.widget != null) removeWidget(row.widget);
         }
 
         // Navigation rows are added after filtering, so they are never hidden by the section test.
@@ -467,7 +467,7 @@ public final class LivingWindConfigScreen extends Screen {
             for (String category : new String[]{"Wind Simulation", "Weather", "Wind Events", "Altitude Scaling"})
                 nav(category, () -> openPage(category));
             nav("Dimension Settings",
-                    () -> f_96541_.m_91152_(new DimensionSettingsScreen(this)));
+                    () -> minecraft.gui.setScreen(new DimensionSettingsScreen(this)));
             nav("Entity Wind", () -> openPage("Entity Wind"));
             nav("Networking", () -> openPage("Networking"));
             nav("Compatibility", () -> openPage("commonCompatibility"));
@@ -494,8 +494,8 @@ public final class LivingWindConfigScreen extends Screen {
         contentHeight = rows.size() * ROW_H; scroll = clamp(scroll);
         // The Done button is added after filtering, so it is never removed, and it has no Row, so
         // it does not scroll.
-        m_142416_(Button.m_253074_(CommonComponents.f_130655_, b -> saveAndClose())
-                .m_252987_(f_96543_ / 2 - 75, f_96544_ - 28, 150, 20).m_253136_());
+        addRenderableWidget(Button.builder(CommonComponents.GUI_DONE, b -> saveAndClose())
+                .bounds(width / 2 - 75, height - 28, 150, 20).build());
         updatePositions();
     }
 
@@ -503,11 +503,11 @@ public final class LivingWindConfigScreen extends Screen {
      * Headers have no widget and no commit. They are drawn centered, and their text is the key
      * used to filter pages.
      */
-    private void header(String s) { rows.add(Row.header(Component.m_237113_(s).m_6881_().m_130944_(ChatFormatting.YELLOW, ChatFormatting.BOLD))); }
+    private void header(String s) { rows.add(Row.header(Component.literal(s).copy().withStyle(ChatFormatting.YELLOW, ChatFormatting.BOLD))); }
     /**
      * A subheader is drawn like a header but does not start a new section when pages are filtered.
      */
-    private void subheader(String s) { rows.add(Row.subheader(Component.m_237113_(s).m_6881_().m_130944_(ChatFormatting.YELLOW, ChatFormatting.BOLD))); }
+    private void subheader(String s) { rows.add(Row.subheader(Component.literal(s).copy().withStyle(ChatFormatting.YELLOW, ChatFormatting.BOLD))); }
 
     private void bool(String label, boolean initial, Consumer<Boolean> setter) {
         boolTooltip(label, initial, setter, null);
@@ -521,28 +521,28 @@ public final class LivingWindConfigScreen extends Screen {
         // The single-element array gives the click lambda mutable state; a captured local boolean
         // could not be reassigned.
         boolean[] v = {initial};
-        Button.Builder builder = Button.m_253074_(onOff(v[0]), x -> {
-            v[0] = !v[0]; setter.accept(v[0]); x.m_93666_(onOff(v[0]));
-        }).m_252987_(0, 0, 180, 20);
-        builder.m_257505_(Tooltip.m_257550_(Component.m_237113_(help == null ? label : label + "\n" + help)));
-        Button b = builder.m_253136_();
-        rows.add(Row.value(Component.m_237113_(label), b, null)); m_142416_(b);
+        Button.Builder builder = Button.builder(onOff(v[0]), x -> {
+            v[0] = !v[0]; setter.accept(v[0]); x.setMessage(onOff(v[0]));
+        }).bounds(0, 0, 180, 20);
+        builder.tooltip(Tooltip.create(Component.literal(help == null ? label : label + "\n" + help)));
+        Button b = builder.build();
+        rows.add(Row.value(Component.literal(label), b, null)); addRenderableWidget(b);
     }
 
     /**
      * The typed text is only stored when the page commits, on Done, on navigation, or on the
-     * m_7379_ path. Partial entries such as "-" or "." fail to parse, the exception is swallowed,
+     * onClose path. Partial entries such as "-" or "." fail to parse, the exception is swallowed,
      * and the old value stays.
      */
     private void number(String label, double initial, Consumer<Double> setter, double min, double max) {
-        EditBox box = new EditBox(f_96547_, 0, 0, 180, 20, Component.m_237113_(label));
-        box.m_94144_(Double.toString(initial));
+        EditBox box = new EditBox(font, 0, 0, 180, 20, Component.literal(label));
+        box.setValue(Double.toString(initial));
         // The filter accepts incomplete numbers such as "-", "." and "-." so the user can type a
         // value character by character.
-        box.m_94153_(LivingWindConfigScreen::partialDecimal);
-        rows.add(Row.value(Component.m_237113_(label), box, () -> {
-            try { setter.accept(Math.max(min, Math.min(max, Double.parseDouble(box.m_94155_())))); } catch (Exception ignored) {}
-        })); m_142416_(box);
+        box.setFilter(LivingWindConfigScreen::partialDecimal);
+        rows.add(Row.value(Component.literal(label), box, () -> {
+            try { setter.accept(Math.max(min, Math.min(max, Double.parseDouble(box.getValue())))); } catch (Exception ignored) {}
+        })); addRenderableWidget(box);
     }
 
     /**
@@ -550,12 +550,12 @@ public final class LivingWindConfigScreen extends Screen {
      * an int makes parseInt throw, and the old value is kept rather than clamped.
      */
     private void integer(String label, int initial, Consumer<Integer> setter, int min, int max) {
-        EditBox box = new EditBox(f_96547_, 0, 0, 180, 20, Component.m_237113_(label));
-        box.m_94144_(Integer.toString(initial));
-        box.m_94153_(v -> v.isEmpty() || v.equals("-") || v.matches("-?\\d+"));
-        rows.add(Row.value(Component.m_237113_(label), box, () -> {
-            try { setter.accept(Math.max(min, Math.min(max, Integer.parseInt(box.m_94155_())))); } catch (Exception ignored) {}
-        })); m_142416_(box);
+        EditBox box = new EditBox(font, 0, 0, 180, 20, Component.literal(label));
+        box.setValue(Integer.toString(initial));
+        box.setFilter(v -> v.isEmpty() || v.equals("-") || v.matches("-?\\d+"));
+        rows.add(Row.value(Component.literal(label), box, () -> {
+            try { setter.accept(Math.max(min, Math.min(max, Integer.parseInt(box.getValue())))); } catch (Exception ignored) {}
+        })); addRenderableWidget(box);
     }
 
     /**
@@ -567,17 +567,17 @@ public final class LivingWindConfigScreen extends Screen {
         // the slider, but its label still shows the actual stored value.
         double normalized = max <= min ? 0 : Math.max(0, Math.min(1, (initial - min) / (max - min)));
         AbstractSliderButton slider = new ConfigSlider(initial, normalized, setter, min, max);
-        rows.add(Row.value(Component.m_237113_(label), slider, null));
-        m_142416_(slider);
+        rows.add(Row.value(Component.literal(label), slider, null));
+        addRenderableWidget(slider);
     }
 
     private void sliderTooltip(String label, double initial, Consumer<Double> setter, double min, double max) {
         double normalized = max <= min ? 0 : Math.max(0, Math.min(1, (initial - min) / (max - min)));
         AbstractSliderButton slider = new ConfigSlider(initial, normalized, setter, min, max);
-        slider.m_257544_(Tooltip.m_257550_(Component.m_237113_(
+        slider.setTooltip(Tooltip.create(Component.literal(
                 "Scales all enabled entity wind effects only (players, mobs, projectiles, boats and items). 0 = no push in this weather, 1.0 = unchanged, higher = stronger. Blends smoothly between weather states. Does not change particles or the shared Wind API.")));
-        rows.add(Row.value(Component.m_237113_(label), slider, null));
-        m_142416_(slider);
+        rows.add(Row.value(Component.literal(label), slider, null));
+        addRenderableWidget(slider);
     }
 
     /**
@@ -585,9 +585,9 @@ public final class LivingWindConfigScreen extends Screen {
      */
     private void percentageSlider(String label, double initial, Consumer<Double> setter) {
         AbstractSliderButton slider = new ConfigSlider(initial, Math.max(0, Math.min(1, initial)), setter, 0, 1, true);
-        slider.m_257544_(Tooltip.m_257550_(Component.m_237113_("0% = steady ordinary wind, 100% = full natural variation. With custom weather ranges enabled, this controls variation inside each range. Gusts, pre-storm buildup and wind direction remain independent.")));
-        rows.add(Row.value(Component.m_237113_(label), slider, null));
-        m_142416_(slider);
+        slider.setTooltip(Tooltip.create(Component.literal("0% = steady ordinary wind, 100% = full natural variation. With custom weather ranges enabled, this controls variation inside each range. Gusts, pre-storm buildup and wind direction remain independent.")));
+        rows.add(Row.value(Component.literal(label), slider, null));
+        addRenderableWidget(slider);
     }
 
     /**
@@ -596,17 +596,17 @@ public final class LivingWindConfigScreen extends Screen {
      */
     private void facingMode(String label, boolean initial, Consumer<Boolean> setter) {
         boolean[] value = {initial};
-        Button button = Button.m_253074_(Component.m_237113_(
+        Button button = Button.builder(Component.literal(
                         EntityWindPresentation.directionLabel(initial)), b -> {
                     value[0] = !value[0];
                     setter.accept(value[0]);
-                    b.m_93666_(Component.m_237113_(EntityWindPresentation.directionLabel(value[0])));
-                }).m_252987_(0, 0, 180, 20)
-                .m_257505_(Tooltip.m_257550_(Component.m_237113_(
+                    b.setMessage(Component.literal(EntityWindPresentation.directionLabel(value[0])));
+                }).bounds(0, 0, 180, 20)
+                .tooltip(Tooltip.create(Component.literal(
                         "Choose the visual heading for both normal and redstone variants. Redstone signals are unchanged.")))
-                .m_253136_();
-        rows.add(Row.value(Component.m_237113_(label), button, null));
-        m_142416_(button);
+                .build();
+        rows.add(Row.value(Component.literal(label), button, null));
+        addRenderableWidget(button);
     }
 
     /**
@@ -619,16 +619,16 @@ public final class LivingWindConfigScreen extends Screen {
         boolean oldDirectional = label.contains("Player")
                 ? WindConfig.PLAYER_DIRECTIONAL_WIND.get()
                 : false;
-        Button button = Button.m_253074_(Component.m_237113_(getter.get().visible(oldDirectional).name()), b -> {
+        Button button = Button.builder(Component.literal(getter.get().visible(oldDirectional).name()), b -> {
             GroundedWindMode next = getter.get().nextVisible(oldDirectional);
             setter.accept(next);
-            b.m_93666_(Component.m_237113_(next.name()));
-        }).m_252987_(0, 0, 180, 20)
-                .m_257505_(Tooltip.m_257550_(Component.m_237113_(
+            b.setMessage(Component.literal(next.name()));
+        }).bounds(0, 0, 180, 20)
+                .tooltip(Tooltip.create(Component.literal(
                         "PUSH: wind physically moves entities even when stationary, including sideways. DIRECTIONAL: moving with wind speeds them up; moving against it slows them down, with no passive drift. BOTH: combines these effects. OFF: no grounded wind. Airborne wind is independent.")))
-                .m_253136_();
-        rows.add(Row.value(Component.m_237113_(label), button, null));
-        m_142416_(button);
+                .build();
+        rows.add(Row.value(Component.literal(label), button, null));
+        addRenderableWidget(button);
     }
 
     /**
@@ -636,7 +636,7 @@ public final class LivingWindConfigScreen extends Screen {
      * to the first.
      */
     private void enumWindAudioDebugMode() {
-        Button button = Button.m_253074_(Component.m_237113_(
+        Button button = Button.builder(Component.literal(
                         audioTestLabel(ClientWindConfig.WIND_AUDIO_DEBUG_MODE.get())), b -> {
                     var modes = ClientWindConfig.WindAudioDebugMode.values();
                     var current = ClientWindConfig.WIND_AUDIO_DEBUG_MODE.get();
@@ -644,13 +644,13 @@ public final class LivingWindConfigScreen extends Screen {
                     // cycle correct if the value changes elsewhere.
                     var next = modes[(current.ordinal() + 1) % modes.length];
                     ClientWindConfig.WIND_AUDIO_DEBUG_MODE.set(next);
-                    b.m_93666_(Component.m_237113_(audioTestLabel(next)));
-                }).m_252987_(0, 0, 180, 20)
-                .m_257505_(Tooltip.m_257550_(Component.m_237113_(
+                    b.setMessage(Component.literal(audioTestLabel(next)));
+                }).bounds(0, 0, 180, 20)
+                .tooltip(Tooltip.create(Component.literal(
                         "NORMAL: regular soundscape. STEREO ONLY: wind beds without positional audio or accents. DIRECTIONAL ONLY: just upwind mono wind and spatial gusts, even if the directional toggle is off. Use headphones; reset to NORMAL after testing.")))
-                .m_253136_();
-        rows.add(Row.value(Component.m_237113_("Wind Audio Test Mode"), button, null));
-        m_142416_(button);
+                .build();
+        rows.add(Row.value(Component.literal("Wind Audio Test Mode"), button, null));
+        addRenderableWidget(button);
     }
 
     /**
@@ -666,38 +666,38 @@ public final class LivingWindConfigScreen extends Screen {
     }
 
     private void enumDebugHudMode() {
-        Button button = Button.m_253074_(Component.m_237113_(ClientWindConfig.debugHudMode().name()), b -> {
+        Button button = Button.builder(Component.literal(ClientWindConfig.debugHudMode().name()), b -> {
                     ClientWindConfig.DebugHudMode[] modes =
                             ClientWindConfig.DebugHudMode.values();
                     ClientWindConfig.DebugHudMode current =
                             ClientWindConfig.debugHudMode();
                     ClientWindConfig.DebugHudMode next = modes[(current.ordinal() + 1) % modes.length];
                     ClientWindConfig.setDebugHudMode(next);
-                    b.m_93666_(Component.m_237113_(next.name()));
-                }).m_252987_(0, 0, 180, 20)
-                .m_257505_(Tooltip.m_257550_(Component.m_237113_(
+                    b.setMessage(Component.literal(next.name()));
+                }).bounds(0, 0, 180, 20)
+                .tooltip(Tooltip.create(Component.literal(
                         "OFF: hidden. SIMPLE: wind strength, direction and gusts. ALL: full diagnostic overlay.")))
-                .m_253136_();
-        rows.add(Row.value(Component.m_237113_("Debug HUD"), button, null));
-        m_142416_(button);
+                .build();
+        rows.add(Row.value(Component.literal("Debug HUD"), button, null));
+        addRenderableWidget(button);
     }
 
     private void enumEclipticLeavesSource() {
-        Button button = Button.m_253074_(Component.m_237113_(
+        Button button = Button.builder(Component.literal(
                 eclipticLeavesLabel(ClientWindConfig.ECLIPTIC_LEAVES_SOURCE.get())), b -> {
             var values = ClientWindConfig.EclipticLeavesSource.values();
             var next = values[(ClientWindConfig.ECLIPTIC_LEAVES_SOURCE.get().ordinal() + 1)
                     % values.length];
             ClientWindConfig.ECLIPTIC_LEAVES_SOURCE.set(next);
-            b.m_93666_(Component.m_237113_(eclipticLeavesLabel(next)));
-        }).m_252987_(0, 0, 180, 20)
-                .m_257505_(Tooltip.m_257550_(Component.m_237113_("Living Wind Only (default): disables "
+            b.setMessage(Component.literal(eclipticLeavesLabel(next)));
+        }).bounds(0, 0, 180, 20)
+                .tooltip(Tooltip.create(Component.literal("Living Wind Only (default): disables "
                         + "Ecliptic falling leaves. Ecliptic Seasons Only: disables Living Wind tree "
                         + "leaves. Both: both. Other seasonal particles stay enabled. If Ecliptic is "
                         + "absent, Living Wind leaves remain.")))
-                .m_253136_();
-        rows.add(Row.value(Component.m_237113_("Ecliptic Falling Leaves"), button, null));
-        m_142416_(button);
+                .build();
+        rows.add(Row.value(Component.literal("Ecliptic Falling Leaves"), button, null));
+        addRenderableWidget(button);
     }
 
     /**
@@ -714,21 +714,21 @@ public final class LivingWindConfigScreen extends Screen {
     }
 
     private void enumFallingLeavesSource() {
-        Button b = Button.m_253074_(Component.m_237113_(fallingLeavesLabel(
+        Button b = Button.builder(Component.literal(fallingLeavesLabel(
                 ClientWindConfig.FALLING_LEAVES_SOURCE.get())), x -> {
                     var values = ClientWindConfig.FallingLeavesSource.values();
                     int next = (ClientWindConfig.FALLING_LEAVES_SOURCE.get().ordinal() + 1)
                             % values.length;
                     ClientWindConfig.FALLING_LEAVES_SOURCE.set(values[next]);
-                    x.m_93666_(Component.m_237113_(fallingLeavesLabel(values[next])));
-                }).m_252987_(0, 0, 180, 20)
-                .m_257505_(Tooltip.m_257550_(Component.m_237113_("Living Wind Only (default): disables "
+                    x.setMessage(Component.literal(fallingLeavesLabel(values[next])));
+                }).bounds(0, 0, 180, 20)
+                .tooltip(Tooltip.create(Component.literal("Living Wind Only (default): disables "
                         + "Particular leaves. Particular Only: disables Living Wind tree leaves. Both: "
                         + "both emit leaves. Flowers and grass stay enabled. If Particular is missing, "
                         + "Living Wind leaves remain active.")))
-                .m_253136_();
-        rows.add(Row.value(Component.m_237113_("Falling Leaves Source"), b, null));
-        m_142416_(b);
+                .build();
+        rows.add(Row.value(Component.literal("Falling Leaves Source"), b, null));
+        addRenderableWidget(b);
     }
 
     /**
@@ -744,42 +744,42 @@ public final class LivingWindConfigScreen extends Screen {
     }
 
     private void enumAudioMode() {
-        Button b = Button.m_253074_(Component.m_237113_(
+        Button b = Button.builder(Component.literal(
                         ClientWindConfig.WIND_AUDIO_MODE.get().name()), x -> {
                     var values = ClientWindConfig.WindAudioMode.values();
                     int next = (ClientWindConfig.WIND_AUDIO_MODE.get().ordinal() + 1)
                             % values.length;
                     ClientWindConfig.WIND_AUDIO_MODE.set(values[next]);
-                    x.m_93666_(Component.m_237113_(values[next].name()));
-                }).m_252987_(0, 0, 180, 20)
-                .m_257505_(Tooltip.m_257550_(Component.m_237113_(
+                    x.setMessage(Component.literal(values[next].name()));
+                }).bounds(0, 0, 180, 20)
+                .tooltip(Tooltip.create(Component.literal(
                         "Choose which mod supplies wind audio when Ambient Sounds is installed. "
                                 + "LIVING_WIND - Plays only Living Wind's wind sounds. "
                                 + "AMBIENT_SOUNDS - Plays only Ambient Sounds's wind sounds. "
                                 + "BOTH - Plays both wind sound systems.")))
-                .m_253136_();
-        rows.add(Row.value(Component.m_237113_("Ambient Sounds Wind"), b, null));
-        m_142416_(b);
+                .build();
+        rows.add(Row.value(Component.literal("Ambient Sounds Wind"), b, null));
+        addRenderableWidget(b);
     }
 
     private void enumDynamicSurroundingsAudioMode() {
-        Button button = Button.m_253074_(Component.m_237113_(
+        Button button = Button.builder(Component.literal(
                         dynamicSurroundingsAudioLabel(
                                 ClientWindConfig.DYNAMIC_SURROUNDINGS_WIND_MODE.get())), widget -> {
                     var modes = ClientWindConfig.DynamicSurroundingsWindMode.values();
                     int next = (ClientWindConfig.DYNAMIC_SURROUNDINGS_WIND_MODE.get().ordinal() + 1)
                             % modes.length;
                     ClientWindConfig.DYNAMIC_SURROUNDINGS_WIND_MODE.set(modes[next]);
-                    widget.m_93666_(Component.m_237113_(
+                    widget.setMessage(Component.literal(
                             dynamicSurroundingsAudioLabel(modes[next])));
-                }).m_252987_(0, 0, 180, 20)
-                .m_257505_(Tooltip.m_257550_(Component.m_237113_(
+                }).bounds(0, 0, 180, 20)
+                .tooltip(Tooltip.create(Component.literal(
                         "Choose Living Wind only (default), Dynamic Surroundings only, or both wind "
                                 + "soundtracks. Other Dynamic Surroundings audio remains unchanged. "
                                 + "Ambient Sounds is configured separately.")))
-                .m_253136_();
-        rows.add(Row.value(Component.m_237113_("Dynamic Surroundings Wind"), button, null));
-        m_142416_(button);
+                .build();
+        rows.add(Row.value(Component.literal("Dynamic Surroundings Wind"), button, null));
+        addRenderableWidget(button);
     }
 
     private static String dynamicSurroundingsAudioLabel(
@@ -788,20 +788,20 @@ public final class LivingWindConfigScreen extends Screen {
     }
 
     private void enumAmbiWindMode() {
-        Button button = Button.m_253074_(Component.m_237113_(
+        Button button = Button.builder(Component.literal(
                         ambiWindAudioLabel(ClientWindConfig.AMBI_WIND_MODE.get())), widget -> {
                     var modes = ClientWindConfig.AmbiWindMode.values();
                     int next = (ClientWindConfig.AMBI_WIND_MODE.get().ordinal() + 1) % modes.length;
                     ClientWindConfig.AMBI_WIND_MODE.set(modes[next]);
-                    widget.m_93666_(Component.m_237113_(ambiWindAudioLabel(modes[next])));
-                }).m_252987_(0, 0, 180, 20)
-                .m_257505_(Tooltip.m_257550_(Component.m_237113_(
+                    widget.setMessage(Component.literal(ambiWindAudioLabel(modes[next])));
+                }).bounds(0, 0, 180, 20)
+                .tooltip(Tooltip.create(Component.literal(
                         "Choose Living Wind only (default), Ambi only, or both wind soundtracks. "
                                 + "Other Ambi ambience remains unchanged. Ambient Sounds and Dynamic "
                                 + "Surroundings are configured separately.")))
-                .m_253136_();
-        rows.add(Row.value(Component.m_237113_("Ambi Wind"), button, null));
-        m_142416_(button);
+                .build();
+        rows.add(Row.value(Component.literal("Ambi Wind"), button, null));
+        addRenderableWidget(button);
     }
 
     private static String ambiWindAudioLabel(ClientWindConfig.AmbiWindMode mode) {
@@ -809,23 +809,23 @@ public final class LivingWindConfigScreen extends Screen {
     }
 
     private void enumNetherWindMode() {
-        Button b = Button.m_253074_(Component.m_237113_(WindConfig.NETHER_WIND_MODE.get().name()), x -> {
+        Button b = Button.builder(Component.literal(WindConfig.NETHER_WIND_MODE.get().name()), x -> {
             var values = WindConfig.NetherWindMode.values();
             int next = (WindConfig.NETHER_WIND_MODE.get().ordinal() + 1) % values.length;
             WindConfig.NETHER_WIND_MODE.set(values[next]);
-            x.m_93666_(Component.m_237113_(values[next].name()));
-        }).m_252987_(0, 0, 180, 20).m_253136_();
-        rows.add(Row.value(Component.m_237113_("Nether Wind Mode"), b, null)); m_142416_(b);
+            x.setMessage(Component.literal(values[next].name()));
+        }).bounds(0, 0, 180, 20).build();
+        rows.add(Row.value(Component.literal("Nether Wind Mode"), b, null)); addRenderableWidget(b);
     }
 
     private void enumEndWindMode() {
-        Button b = Button.m_253074_(Component.m_237113_(WindConfig.END_WIND_MODE.get().name()), x -> {
+        Button b = Button.builder(Component.literal(WindConfig.END_WIND_MODE.get().name()), x -> {
             var values = WindConfig.EndWindMode.values();
             int next = (WindConfig.END_WIND_MODE.get().ordinal() + 1) % values.length;
             WindConfig.END_WIND_MODE.set(values[next]);
-            x.m_93666_(Component.m_237113_(values[next].name()));
-        }).m_252987_(0, 0, 180, 20).m_253136_();
-        rows.add(Row.value(Component.m_237113_("End Wind Mode"), b, null)); m_142416_(b);
+            x.setMessage(Component.literal(values[next].name()));
+        }).bounds(0, 0, 180, 20).build();
+        rows.add(Row.value(Component.literal("End Wind Mode"), b, null)); addRenderableWidget(b);
     }
 
     /**
@@ -833,17 +833,17 @@ public final class LivingWindConfigScreen extends Screen {
      * in the tooltip.
      */
     private void nav(String label, Runnable action) {
-        Button b = Button.m_253074_(Component.m_237113_("Configure"), x -> action.run())
-                .m_252987_(0, 0, 180, 20).m_257505_(Tooltip.m_257550_(Component.m_237113_(label)))
-                .m_253136_();
-        rows.add(Row.value(Component.m_237113_(label), b, null)); m_142416_(b);
+        Button b = Button.builder(Component.literal("Configure"), x -> action.run())
+                .bounds(0, 0, 180, 20).tooltip(Tooltip.create(Component.literal(label)))
+                .build();
+        rows.add(Row.value(Component.literal(label), b, null)); addRenderableWidget(b);
     }
 
     /**
      * Pending text edits are committed before the child page is built, so the child reads the
      * current values.
      */
-    private void openPage(String key) { commitAndSave(); f_96541_.m_91152_(new LivingWindConfigScreen(this, key)); }
+    private void openPage(String key) { commitAndSave(); minecraft.gui.setScreen(new LivingWindConfigScreen(this, key)); }
     private void commitAndSave() {
         // Only text-field rows have a commit step, since buttons and sliders have already written
         // their values.
@@ -854,29 +854,29 @@ public final class LivingWindConfigScreen extends Screen {
         WindConfig.NETHER_WIND_MODE.save();
     }
     /**
-     * Done and the m_7379_ path share the same commit-then-return order, so typed values are kept
+     * Done and the onClose path share the same commit-then-return order, so typed values are kept
      * whichever way the user leaves.
      */
-    private void saveAndClose() { commitAndSave(); f_96541_.m_91152_(parent); }
-    @Override public void m_7379_() { commitAndSave(); f_96541_.m_91152_(parent); }
+    private void saveAndClose() { commitAndSave(); minecraft.gui.setScreen(parent); }
+    @Override public void onClose() { commitAndSave(); minecraft.gui.setScreen(parent); }
 
     @Override
-    public boolean m_6050_(double mx, double my, double delta) {
+    public boolean mouseScrolled(double mx, double my, double dx, double delta) {
         // The wheel is handled only over the list band and only when content overflows; otherwise
         // the event goes to super.
-        if (my >= TOP && my < f_96544_ - BOTTOM && maxScroll() > 0) {
+        if (my >= TOP && my < height - BOTTOM && maxScroll() > 0) {
             // One wheel unit scrolls one row height. For example, a delta of 1 moves the list 26
             // pixels up.
             scroll = clamp(scroll - delta * ROW_H);
             updatePositions();
             return true;
         }
-        return super.m_6050_(mx, my, delta);
+        return super.mouseScrolled(mx, my, dx, delta);
     }
 
     @Override
-    public void m_88315_(GuiGraphics g, int mx, int my, float pt) {
-        m_280273_(g);
+    public void extractRenderState(GuiGraphicsExtractor g, int mx, int my, float pt) {
+        extractBackground(g);
         // The label column is fixed once per layout in updatePositions, so it does not move while
         // scrolling.
         int labelX = labelLeft;
@@ -884,39 +884,39 @@ public final class LivingWindConfigScreen extends Screen {
             Row row = rows.get(i); int y = rowY(i);
             // Rows entirely outside the band are skipped. Rows that are partly visible still draw
             // their label, although their widget is hidden.
-            if (y + ROW_H <= TOP || y >= f_96544_ - BOTTOM) continue;
-            if (row.header) g.m_280653_(f_96547_, row.label, f_96543_ / 2, y + 8, 0xFFFF55);
+            if (y + ROW_H <= TOP || y >= height - BOTTOM) continue;
+            if (row.header) g.centeredText(font, row.label, width / 2, y + 8, 0xFFFF55);
             else {
                 String label = row.label.getString();
                 // The space left for the label is at least 10 pixels, so very narrow windows still
                 // get some text.
                 int available = Math.max(10, controlX() - labelX - 7);
-                if (f_96547_.m_92895_(label) <= available) {
-                    g.m_280056_(f_96547_, label, labelX, y + 8, 0xFFFFFF, false);
+                if (font.width(label) <= available) {
+                    g.text(font, label, labelX, y + 8, 0xFFFFFF, false);
                 } else {
                     // Wrap long labels onto a second line at the last space that fits
-                    String first = f_96547_.m_92834_(label, available);
+                    String first = font.plainSubstrByWidth(label, available);
                     int space = first.lastIndexOf(' ');
                     // If the fitting prefix has no space after its first character, the line
                     // breaks mid-word.
                     if (space > 0) first = first.substring(0, space);
-                    g.m_280056_(f_96547_, first, labelX, y + 3, 0xFFFFFF, false);
+                    g.text(font, first, labelX, y + 3, 0xFFFFFF, false);
                     // Anything that does not fit on the second line is cut off; labels never take
                     // more than two lines.
                     String second = label.substring(first.length()).trim();
-                    g.m_280056_(f_96547_, f_96547_.m_92834_(second, available), labelX, y + 13, 0xFFFFFF, false);
+                    g.text(font, font.plainSubstrByWidth(second, available), labelX, y + 13, 0xFFFFFF, false);
                 }
             }
         }
         // Labels are drawn before super is called, and the title and scrollbar after it, so the
         // title and bar are painted last.
-        super.m_88315_(g, mx, my, pt);
-        g.m_280653_(f_96547_, f_96539_, f_96543_ / 2, 14, 0xFFFFFF);
+        super.extractRenderState(g, mx, my, pt);
+        g.centeredText(font, title, width / 2, 14, 0xFFFFFF);
         drawBar(g);
     }
 
     private int controlX() {
-        return f_96543_ / 2 + 4;
+        return width / 2 + 4;
     }
 
     /**
@@ -924,7 +924,7 @@ public final class LivingWindConfigScreen extends Screen {
      * and a width of 160 gives max(70, 62) = 70.
      */
     private int controlWidth() {
-        return Math.min(150, Math.max(70, f_96543_ / 2 - 18));
+        return Math.min(150, Math.max(70, width / 2 - 18));
     }
 
     /**
@@ -934,35 +934,35 @@ public final class LivingWindConfigScreen extends Screen {
      */
     private int labelX() {
         int longest = 0;
-        for (Row row : rows) if (!row.header) longest = Math.max(longest, f_96547_.m_92852_(row.label));
-        int max = f_96543_ / 2 - Math.max(155, longest + 14);
+        for (Row row : rows) if (!row.header) longest = Math.max(longest, font.width(row.label));
+        int max = width / 2 - Math.max(155, longest + 14);
         return Math.max(8, max);
     }
 
     private void updatePositions() {
         labelLeft = labelX();
-        int cx = controlX(), cw = controlWidth(), bottom = f_96544_ - BOTTOM;
+        int cx = controlX(), cw = controlWidth(), bottom = height - BOTTOM;
         for (int i = 0; i < rows.size(); i++) {
             Row row = rows.get(i);
             if (row.widget != null) {
                 int y = rowY(i);
-                row.widget.m_252865_(cx);
-                row.widget.m_253211_(y + 2);
-                row.widget.m_93674_(cw);
+                row.widget.setX(cx);
+                row.widget.setY(y + 2);
+                row.widget.setWidth(cw);
                 // A widget is shown and active only when its whole row lies inside the band, so a
                 // half-clipped control cannot be clicked.
                 boolean visible = y >= TOP && y + ROW_H <= bottom;
-                row.widget.f_93624_ = visible;
-                row.widget.f_93623_ = visible;
+                row.widget.visible = visible;
+                row.widget.active = visible;
             }
         }
     }
 
-    private void drawBar(GuiGraphics g) {
+    private void drawBar(GuiGraphicsExtractor g) {
         // With no overflow there is no bar; this also means contentHeight is positive whenever the
         // division below runs.
         double max = maxScroll(); if (max <= 0) return;
-        int top = TOP, bottom = f_96544_ - BOTTOM, visible = bottom - top;
+        int top = TOP, bottom = height - BOTTOM, visible = bottom - top;
         // The thumb is proportional to the visible part of the content, with a minimum of 20
         // pixels. For example, a band of 172 and content of 1040 give 172 * 172 / 1040 = 28.
         int thumb = Math.max(20, (int)((double)visible * visible / contentHeight));
@@ -970,8 +970,8 @@ public final class LivingWindConfigScreen extends Screen {
         // at maxScroll.
         int y = top + (int)(scroll / max * (visible - thumb));
         int x = controlX() + controlWidth() + 9;
-        g.m_280509_(x, top, x + 4, bottom, 0x40202020);
-        g.m_280509_(x, y, x + 4, y + thumb, 0xFFA0A0A0);
+        g.fill(x, top, x + 4, bottom, 0x40202020);
+        g.fill(x, y, x + 4, y + thumb, 0xFFA0A0A0);
     }
 
     /**
@@ -981,9 +981,9 @@ public final class LivingWindConfigScreen extends Screen {
     /**
      * This is zero when all rows fit, which disables the wheel handling and the scrollbar.
      */
-    private double maxScroll() { return Math.max(0, contentHeight - (f_96544_ - BOTTOM - TOP)); }
+    private double maxScroll() { return Math.max(0, contentHeight - (height - BOTTOM - TOP)); }
     private double clamp(double v) { return Math.max(0, Math.min(maxScroll(), v)); }
-    private static Component onOff(boolean v) { return Component.m_237115_(v ? "options.on" : "options.off"); }
+    private static Component onOff(boolean v) { return Component.translatable(v ? "options.on" : "options.off"); }
     private static boolean partialDecimal(String v) {
         return v.isEmpty() || v.equals("-") || v.equals(".") || v.equals("-.")
                 || v.matches("-?(?:\\d+\\.?\\d*|\\.\\d*)");
@@ -1021,7 +1021,7 @@ public final class LivingWindConfigScreen extends Screen {
 
         private ConfigSlider(double initial, double normalized,
                 Consumer<Double> setter, double min, double max, boolean percent) {
-            super(0, 0, 180, 20, Component.m_237113_(format(initial, percent)), normalized);
+            super(0, 0, 180, 20, Component.literal(format(initial, percent)), normalized);
             this.setter = setter;
             this.min = min;
             this.max = max;
@@ -1034,22 +1034,22 @@ public final class LivingWindConfigScreen extends Screen {
         }
 
         @Override
-        protected void m_5695_() {
+        protected void updateMessage() {
             // The position is mapped linearly. For example, 0.4 on a 0..3 range gives 1.2.
-            double actual = min + (max - min) * f_93577_;
-            m_93666_(Component.m_237113_(format(actual, percent)));
+            double actual = min + (max - min) * value;
+            setMessage(Component.literal(format(actual, percent)));
         }
 
         @Override
-        protected void m_5697_() {
+        protected void applyValue() {
             // The value is rounded to two decimals before storing. For example, a position of
             // 0.123456 on 0..5 stores 0.62, and on a percent slider 0.4567 stores 0.46, shown as
             // "46%".
-            double actual = min + (max - min) * f_93577_;
+            double actual = min + (max - min) * value;
             // Round to two decimal places before storing.
             actual = Math.round(actual * 100.0D) / 100.0D;
             setter.accept(actual);
-            m_5695_();
+            updateMessage();
         }
     }
 }

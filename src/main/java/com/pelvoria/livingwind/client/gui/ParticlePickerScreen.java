@@ -211,8 +211,8 @@ public final class ParticlePickerScreen extends Screen {
         final double mouseX = event.x();
         final double mouseY = event.y();
         final int button = event.button();
-        // Only button 1 over a row picks an entry. Any other click falls through to the widgets.
-        if (button == 1) {
+        // Only a left click (button 0) on a row picks an entry. Any other click falls through to the widgets.
+        if (button == 0) {
             final int index = this.indexAt(mouseX, mouseY);
             if (index >= 0) {
                 this.selectIndex(index);
@@ -241,7 +241,7 @@ public final class ParticlePickerScreen extends Screen {
         final int keyCode = event.key();
         // Accepts the completion only while the search box has focus and a candidate exists.
         // Otherwise the key goes to the normal handling.
-        if (keyCode == 43 && this.search != null
+        if (keyCode == 258 && this.search != null
                 && this.search.isFocused() && this.completionCandidate != null) {
             this.acceptCompletion();
             return true;

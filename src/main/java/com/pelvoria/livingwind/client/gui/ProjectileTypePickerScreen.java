@@ -247,8 +247,8 @@ public final class ProjectileTypePickerScreen extends Screen {
         double mouseX = event.x();
         double mouseY = event.y();
         int button = event.button();
-        // Right-click selects a row; the list stays open.
-        if (button == 1) {
+        // A left click selects a row; the list stays open.
+        if (button == 0) {
             int index = indexAt(mouseX, mouseY);
             if (index >= 0) {
                 selectIndex(index);
@@ -273,7 +273,7 @@ public final class ProjectileTypePickerScreen extends Screen {
     public boolean keyPressed(KeyEvent event) {
         // Only handled while the search box has focus and a suggestion exists; otherwise the key
         // goes to default handling.
-        if (event.key() == 43 && search != null && search.isFocused()
+        if (event.key() == 258 && search != null && search.isFocused()
                 && completionCandidate != null) {
             acceptCompletion();
             return true;

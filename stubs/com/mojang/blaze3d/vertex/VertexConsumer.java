@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's VertexConsumer: takes vertices one attribute at a time.
+package com.mojang.blaze3d.vertex;
+
+import org.joml.Matrix4f;
+
+public interface VertexConsumer {
+    VertexConsumer addVertex(Matrix4f pose, float x, float y, float z);
+    VertexConsumer setColor(int r, int g, int b, int a);
+    VertexConsumer setUv(float u, float v);
+    VertexConsumer setOverlay(int overlay);
+    VertexConsumer setLight(int light);
+    VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z);
+}

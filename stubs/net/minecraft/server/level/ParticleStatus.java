@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's ParticleStatus: the particle amount setting.
+package net.minecraft.server.level;
+
+public enum ParticleStatus {
+    ALL, DECREASED, MINIMAL
+}

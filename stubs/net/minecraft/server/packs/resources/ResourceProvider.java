@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's ResourceProvider: looks resources up by id.
+package net.minecraft.server.packs.resources;
+
+import java.util.Optional;
+
+import net.minecraft.resources.Identifier;
+
+@FunctionalInterface
+public interface ResourceProvider {
+    Optional<Resource> getResource(Identifier id);
+}
