@@ -57,6 +57,12 @@ public class ParticleEngine {
         return particle;
     }
 
+    /** Makes a particle in the game's current level, as above; null when no level is loaded. */
+    public Particle createParticle(ParticleOptions options, double x, double y, double z, double xd, double yd, double zd) {
+        ClientLevel level = net.minecraft.client.Minecraft.getInstance().level;
+        return level == null ? null : createParticle(level, options, x, y, z, xd, yd, zd);
+    }
+
     public void tick() {
         for (Particle particle : particles()) particle.tick();
         synchronized (particles) { particles.removeIf(p -> !p.isAlive()); }

@@ -90,8 +90,8 @@ public final class ClientWindState {
     }
 
     /**
-     * Copies one server sync. Only the Valkyrien sails multiplier is clamped here; every other
-     * value is stored as sent.
+     * Copies one server sync. Only the Valkyrien sails multiplier and the Nifty Ships scale are
+     * clamped here; every other value is stored as sent.
      */
     public static void accept(WindSyncPayload payload) {
         entityWindCheckShelter = payload.entityWindCheckShelter();
