@@ -130,7 +130,6 @@ public final class ExampleHost {
 
     /** One server tick: each level's time, block-entity tickers and tick event. */
     public synchronized void tick() {
-        server.countTick();
         for (ServerLevel level : server.getAllLevels()) {
             level.advanceTime();
             level.tickBlockEntities();

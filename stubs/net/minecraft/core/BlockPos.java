@@ -45,10 +45,6 @@ public class BlockPos extends Vec3i {
     public BlockPos above(int n) { return relative(Direction.UP, n); }
     public BlockPos below() { return relative(Direction.DOWN, 1); }
     public BlockPos below(int n) { return relative(Direction.DOWN, n); }
-    public BlockPos north() { return relative(Direction.NORTH, 1); }
-    public BlockPos south() { return relative(Direction.SOUTH, 1); }
-    public BlockPos east() { return relative(Direction.EAST, 1); }
-    public BlockPos west() { return relative(Direction.WEST, 1); }
     public BlockPos relative(Direction d) { return relative(d, 1); }
 
     public BlockPos relative(Direction d, int n) {
@@ -112,7 +108,6 @@ public class BlockPos extends Vec3i {
         public MutableBlockPos move(int dx, int dy, int dz) { return set(x + dx, y + dy, z + dz); }
         public MutableBlockPos setX(int v) { x = v; return this; }
         public MutableBlockPos setY(int v) { y = v; return this; }
-        public MutableBlockPos setZ(int v) { z = v; return this; }
 
         @Override public BlockPos immutable() { return new BlockPos(x, y, z); }
     }

@@ -50,8 +50,6 @@ public enum Direction {
         };
     }
 
-    public Direction getCounterClockWise() { return getClockWise().getOpposite(); }
-
     public float toYRot() {
         return switch (this) {
             case SOUTH -> 0.0F;
@@ -62,28 +60,12 @@ public enum Direction {
         };
     }
 
-    public int get2DDataValue() {
-        return switch (this) {
-            case SOUTH -> 0;
-            case WEST -> 1;
-            case NORTH -> 2;
-            case EAST -> 3;
-            default -> -1;
-        };
-    }
-
     public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
-
-    public static Direction fromYRot(double yaw) {
-        int i = Math.floorMod((int) Math.floor(yaw / 90.0 + 0.5), 4);
-        return new Direction[]{SOUTH, WEST, NORTH, EAST}[i];
-    }
 
     public enum Axis {
         X, Y, Z;
 
         public boolean isHorizontal() { return this != Y; }
-        public boolean isVertical() { return this == Y; }
     }
 
     public enum Plane implements Iterable<Direction> {

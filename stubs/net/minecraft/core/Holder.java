@@ -19,10 +19,6 @@ public interface Holder<T> {
         return unwrapKey().map(k -> k.location().equals(id)).orElse(false);
     }
 
-    static <T> Holder<T> direct(T value) {
-        return new Direct<>(value);
-    }
-
     record Direct<T>(T value) implements Holder<T> {
         @Override public boolean is(ResourceKey<T> key) { return false; }
         @Override public boolean is(TagKey<T> tag) { return false; }

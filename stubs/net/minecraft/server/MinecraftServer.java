@@ -19,7 +19,6 @@ public class MinecraftServer {
     private final RegistryAccess registryAccess = new RegistryAccess();
     private final GameRules gameRules = new GameRules();
     private final WeatherData weatherData = new WeatherData();
-    private int tickCount;
 
     public void addLevel(ServerLevel level) { levels.put(level.dimension(), level); }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
@@ -28,14 +27,4 @@ public class MinecraftServer {
     public RegistryAccess registryAccess() { return registryAccess; }
     public GameRules getGameRules() { return gameRules; }
     public WeatherData getWeatherData() { return weatherData; }
-    public int getTickCount() { return tickCount; }
-
-    public List<ServerPlayer> getPlayers() {
-        List<ServerPlayer> all = new ArrayList<>();
-        for (ServerLevel level : levels.values()) all.addAll(level.players());
-        return all;
-    }
-
-    /** Counts one server tick; the host ticks the levels. */
-    public void countTick() { tickCount++; }
 }

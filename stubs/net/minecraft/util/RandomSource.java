@@ -30,7 +30,6 @@ public interface RandomSource {
     void setSeed(long seed);
 
     default int nextInt(int min, int maxExclusive) { return min + nextInt(maxExclusive - min); }
-    default int nextIntBetweenInclusive(int min, int max) { return min + nextInt(max - min + 1); }
     default double triangle(double mode, double deviation) { return mode + deviation * (nextDouble() - nextDouble()); }
     default float triangle(float mode, float deviation) { return mode + deviation * (nextFloat() - nextFloat()); }
 }

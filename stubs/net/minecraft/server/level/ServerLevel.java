@@ -25,7 +25,6 @@ public class ServerLevel extends Level {
     public MinecraftServer getServer() { return server; }
     @Override public List<ServerPlayer> players() { return players; }
     public DimensionDataStorage getDataStorage() { return dataStorage; }
-    public void setDataStorage(DimensionDataStorage storage) { dataStorage = storage; }
     public GameRules getGameRules() { return server.getGameRules(); }
 
     /** The overworld's day clock, which all dimensions share. */

@@ -2,6 +2,8 @@
 package net.minecraft.server.level;
 
 import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
     private int permissionLevel;
@@ -15,11 +17,15 @@ public class ServerPlayer extends Player {
 
     public int permissionLevel() { return permissionLevel; }
 
-    /** Moves the player into another level, as a portal does. */
+    /** Moves the player into another level, as a portal does, and tells the mods. */
     public void teleportTo(ServerLevel target, double x, double y, double z) {
-        level().players().remove(this);
+        ServerLevel from = level();
+        from.players().remove(this);
         setLevel(target);
         target.players().add(this);
         setPos(x, y, z);
+        if (from != target) {
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.dimension(), target.dimension()));
+        }
     }
 }

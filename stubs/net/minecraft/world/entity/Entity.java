@@ -60,13 +60,10 @@ public abstract class Entity {
     }
 
     public boolean onGround() { return onGround; }
-    public void setOnGround(boolean value) { onGround = value; }
     public boolean isAlive() { return !removed; }
     public boolean isRemoved() { return removed; }
-    public void discard() { removed = true; }
     public boolean isPassenger() { return vehicle != null; }
     public Entity getVehicle() { return vehicle; }
-    public void startRiding(Entity vehicle) { this.vehicle = vehicle; }
     public Entity getControllingPassenger() { return null; }
     public boolean isSpectator() { return false; }
 
@@ -74,9 +71,6 @@ public abstract class Entity {
     public boolean isInWater() { return level.getFluidState(blockPosition()).is(FluidTags.WATER); }
     public boolean isInLava() { return level.getFluidState(blockPosition()).is(FluidTags.LAVA); }
     public boolean isInWaterOrBubble() { return isInWater(); }
-    public boolean isEyeInFluid(net.minecraft.tags.TagKey<net.minecraft.world.level.material.Fluid> tag) {
-        return level.getFluidState(BlockPos.containing(getX(), getEyeY(), getZ())).is(tag);
-    }
 
     public net.minecraft.network.syncher.SynchedEntityData getEntityData() { return entityData; }
 }

@@ -70,7 +70,6 @@ public abstract class Level implements LevelAccessor {
     public RandomSource getRandom() { return random; }
     public long getGameTime() { return gameTime; }
     public long getDayTime() { return dayTime; }
-    public void setDayTime(long time) { dayTime = time; }
 
     /** Advances game time and the day clock by one tick, as the game does each tick. */
     public void advanceTime() {
@@ -81,8 +80,6 @@ public abstract class Level implements LevelAccessor {
     // Weather
     public float getRainLevel(float partialTick) { return rainLevel; }
     public float getThunderLevel(float partialTick) { return thunderLevel * getRainLevel(partialTick); }
-    public void setRainLevel(float value) { rainLevel = value; }
-    public void setThunderLevel(float value) { thunderLevel = value; }
     public boolean isRaining() { return getRainLevel(1.0F) > 0.2F; }
     public boolean isThundering() { return dimensionType.hasSkyLight() && !dimensionType.hasCeiling() && getThunderLevel(1.0F) > 0.9F; }
     public boolean canHaveWeather() { return dimensionType.hasSkyLight() && !dimensionType.hasCeiling(); }
@@ -114,8 +111,6 @@ public abstract class Level implements LevelAccessor {
         BlockState state = col == null ? null : col.get(pos.getY());
         return state == null ? Blocks.AIR.defaultBlockState() : state;
     }
-
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, Block.UPDATE_ALL); }
 
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
@@ -153,8 +148,6 @@ public abstract class Level implements LevelAccessor {
         else tickers.put(pos, () -> ticker.tick(this, pos, getBlockState(pos), be));
     }
 
-    public boolean removeBlock(BlockPos pos, boolean moved) { return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL); }
-
     @Override
     public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
 
@@ -179,11 +172,6 @@ public abstract class Level implements LevelAccessor {
     }
 
     /** The strongest signal that reaches pos from its six neighbours. */
-    public int getBestNeighborSignal(BlockPos pos) {
-        int best = 0;
-        for (Direction d : Direction.values()) best = Math.max(best, getSignal(pos.relative(d), d));
-        return best;
-    }
 
     // Heightmaps and sky
     public int getHeight(Heightmap.Types type, int x, int z) {

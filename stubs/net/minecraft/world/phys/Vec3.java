@@ -17,8 +17,6 @@ public class Vec3 implements Position {
     }
 
     public static Vec3 atCenterOf(Vec3i p) { return new Vec3(p.getX() + 0.5, p.getY() + 0.5, p.getZ() + 0.5); }
-    public static Vec3 atBottomCenterOf(Vec3i p) { return new Vec3(p.getX() + 0.5, p.getY(), p.getZ() + 0.5); }
-    public static Vec3 atLowerCornerOf(Vec3i p) { return new Vec3(p.getX(), p.getY(), p.getZ()); }
 
     @Override public double x() { return x; }
     @Override public double y() { return y; }
@@ -39,8 +37,6 @@ public class Vec3 implements Position {
     public double length() { return Math.sqrt(lengthSqr()); }
     public double lengthSqr() { return x * x + y * y + z * z; }
     public double horizontalDistance() { return Math.sqrt(x * x + z * z); }
-    public double horizontalDistanceSqr() { return x * x + z * z; }
-    public double distanceTo(Vec3 v) { return Math.sqrt(distanceToSqr(v)); }
     public double distanceToSqr(Vec3 v) { return distanceToSqr(v.x, v.y, v.z); }
     public double distanceToSqr(double px, double py, double pz) {
         double dx = px - x, dy = py - y, dz = pz - z;
@@ -50,17 +46,7 @@ public class Vec3 implements Position {
         double l = length();
         return l < 1.0E-5 ? ZERO : new Vec3(x / l, y / l, z / l);
     }
-    public Vec3 reverse() { return scale(-1.0); }
     public Vec3 lerp(Vec3 to, double t) { return new Vec3(x + (to.x - x) * t, y + (to.y - y) * t, z + (to.z - z) * t); }
-    public Vec3 yRot(float a) {
-        double c = Math.cos(a), s = Math.sin(a);
-        return new Vec3(x * c + z * s, y, z * c - x * s);
-    }
-    public Vec3 xRot(float a) {
-        double c = Math.cos(a), s = Math.sin(a);
-        return new Vec3(x, y * c + z * s, z * c - y * s);
-    }
-    public Vec3 horizontal() { return new Vec3(x, 0, z); }
 
     @Override public boolean equals(Object o) { return o instanceof Vec3 v && v.x == x && v.y == y && v.z == z; }
     @Override public int hashCode() { return Double.hashCode(x) * 31 * 31 + Double.hashCode(y) * 31 + Double.hashCode(z); }

@@ -17,7 +17,6 @@ public class BuildCreativeModeTabContentsEvent extends Event implements Creative
     }
 
     public ResourceKey<CreativeModeTab> getTabKey() { return tabKey; }
-    public CreativeModeTab getTab() { return tab; }
 
     @Override public void accept(ItemStack stack) { tab.getDisplayItems().add(stack); }
     @Override public void accept(ItemLike item) { accept(new ItemStack(item.asItem())); }

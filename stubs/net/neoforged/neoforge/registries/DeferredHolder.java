@@ -28,7 +28,6 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
     }
 
     public T value() { return get(); }
-    public boolean isBound() { return value != null; }
     public Identifier getId() { return key.location(); }
     public ResourceKey<R> getKey() { return key; }
 }

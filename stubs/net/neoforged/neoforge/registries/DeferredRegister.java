@@ -56,5 +56,4 @@ public class DeferredRegister<T> {
         }
     }
 
-    public java.util.Collection<DeferredHolder<T, ? extends T>> getEntries() { return entries.keySet(); }
 }

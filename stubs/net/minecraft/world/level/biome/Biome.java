@@ -11,5 +11,4 @@ public class Biome {
     }
 
     public float getBaseTemperature() { return temperature; }
-    public boolean hasPrecipitation() { return hasPrecipitation; }
 }

@@ -50,10 +50,5 @@ public class Block extends BlockBehaviour {
         return BuiltInRegistries.ITEM.getValue(BuiltInRegistries.BLOCK.getKey(this));
     }
 
-    public String getDescriptionId() {
-        var id = BuiltInRegistries.BLOCK.getKey(this);
-        return id == null ? "block.unregistered" : "block." + id.getNamespace() + "." + id.getPath().replace('/', '.');
-    }
-
     @Override public String toString() { return "Block{" + BuiltInRegistries.BLOCK.getKey(this) + "}"; }
 }

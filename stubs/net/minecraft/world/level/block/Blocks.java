@@ -27,10 +27,10 @@ public final class Blocks {
     public static final Block OAK_LEAVES = register("oak_leaves", LeavesBlock::new, Properties.of().mapColor(MapColor.PLANT).noOcclusion());
     public static final Block BIRCH_LEAVES = register("birch_leaves", LeavesBlock::new, Properties.of().mapColor(MapColor.PLANT).noOcclusion());
     public static final Block SPRUCE_LEAVES = register("spruce_leaves", LeavesBlock::new, Properties.of().mapColor(MapColor.PLANT).noOcclusion());
-    public static final Block SHORT_GRASS = register("short_grass", Block::new, Properties.of().mapColor(MapColor.PLANT).noCollision().replaceable());
+    public static final Block SHORT_GRASS = register("short_grass", Block::new, Properties.of().mapColor(MapColor.PLANT).noCollision());
     public static final Block POPPY = register("poppy", Block::new, Properties.of().mapColor(MapColor.PLANT).noCollision());
     public static final Block OAK_DOOR = register("oak_door", DoorBlock::new, Properties.of().mapColor(MapColor.WOOD).noOcclusion());
-    public static final Block WATER = register("water", p -> new LiquidBlock(Fluids.WATER, p), Properties.of().mapColor(MapColor.WATER).noCollision().replaceable());
+    public static final Block WATER = register("water", p -> new LiquidBlock(Fluids.WATER, p), Properties.of().mapColor(MapColor.WATER).noCollision());
     public static final Block BUBBLE_COLUMN = register("bubble_column", p -> new LiquidBlock(Fluids.WATER, p), Properties.of().mapColor(MapColor.WATER).noCollision());
 
     static {

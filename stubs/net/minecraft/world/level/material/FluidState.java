@@ -14,7 +14,6 @@ public final class FluidState {
     public boolean isEmpty() { return fluid == Fluids.EMPTY; }
     public boolean is(TagKey<Fluid> tag) { return fluid.is(tag); }
     public boolean is(Fluid other) { return fluid == other; }
-    public boolean isSource() { return !isEmpty(); }
     public int getAmount() { return isEmpty() ? 0 : 8; }
 
     /** Surface height within the block: full under the same fluid, else amount / 9. */

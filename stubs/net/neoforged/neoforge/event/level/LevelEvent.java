@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's LevelEvent: level load and unload.
+// Stand-in for NeoForge's LevelEvent: level unload.
 package net.neoforged.neoforge.event.level;
 
 import net.minecraft.world.level.LevelAccessor;
@@ -12,12 +12,6 @@ public abstract class LevelEvent extends Event {
     }
 
     public LevelAccessor getLevel() { return level; }
-
-    public static class Load extends LevelEvent {
-        public Load(LevelAccessor level) {
-            super(level);
-        }
-    }
 
     public static class Unload extends LevelEvent {
         public Unload(LevelAccessor level) {

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's LevelTickEvent: posted before and after each level's tick.
+// Stand-in for NeoForge's LevelTickEvent: posted after each level's tick.
 package net.neoforged.neoforge.event.tick;
 
 import net.minecraft.world.level.Level;
@@ -12,12 +12,6 @@ public abstract class LevelTickEvent extends Event {
     }
 
     public Level getLevel() { return level; }
-
-    public static class Pre extends LevelTickEvent {
-        public Pre(Level level) {
-            super(level);
-        }
-    }
 
     public static class Post extends LevelTickEvent {
         public Post(Level level) {

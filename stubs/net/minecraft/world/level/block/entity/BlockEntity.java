@@ -25,7 +25,6 @@ public class BlockEntity {
     public void setBlockState(BlockState state) { blockState = state; }
     public Level getLevel() { return level; }
     public void setLevel(Level level) { this.level = level; }
-    public boolean hasLevel() { return level != null; }
     public void setChanged() { changes++; }
     public boolean isRemoved() { return remove; }
     public void setRemoved() { remove = true; }

@@ -46,36 +46,25 @@ public abstract class BlockBehaviour {
     }
 
     public static class Properties {
-        private ResourceKey<Block> id;
-        private float destroyTime;
-        private float explosionResistance;
-        private SoundType soundType = SoundType.STONE;
         private boolean canOcclude = true;
         private boolean hasCollision = true;
         private boolean isAir;
-        private boolean replaceable;
         private MapColor mapColor = MapColor.NONE;
 
         public static Properties of() { return new Properties(); }
 
-        public Properties setId(ResourceKey<Block> id) { this.id = id; return this; }
-        public Properties strength(float value) { return strength(value, value); }
-        public Properties strength(float destroy, float resistance) { destroyTime = destroy; explosionResistance = resistance; return this; }
-        public Properties sound(SoundType sound) { soundType = sound; return this; }
+        // The id, strength and sound are the game's business (loot, breaking, sounds), not read here.
+        public Properties setId(ResourceKey<Block> id) { return this; }
+        public Properties strength(float value) { return this; }
+        public Properties sound(SoundType sound) { return this; }
         public Properties noOcclusion() { canOcclude = false; return this; }
         public Properties noCollision() { hasCollision = false; canOcclude = false; return this; }
         public Properties air() { isAir = true; return noCollision(); }
-        public Properties replaceable() { replaceable = true; return this; }
         public Properties mapColor(MapColor color) { mapColor = color; return this; }
 
-        public ResourceKey<Block> id() { return id; }
-        public float destroyTime() { return destroyTime; }
-        public float explosionResistance() { return explosionResistance; }
-        public SoundType soundType() { return soundType; }
         public boolean canOcclude() { return canOcclude; }
         public boolean hasCollision() { return hasCollision; }
         public boolean isAir() { return isAir; }
-        public boolean isReplaceable() { return replaceable; }
         public MapColor mapColor() { return mapColor; }
     }
 }

@@ -49,10 +49,6 @@ public class BlockState {
         return (T) v;
     }
 
-    public <T extends Comparable<T>> java.util.Optional<T> getOptionalValue(Property<T> property) {
-        return hasProperty(property) ? java.util.Optional.of(getValue(property)) : java.util.Optional.empty();
-    }
-
     public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
         if (!values.containsKey(property)) throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + block);
         if (!property.getPossibleValues().contains(value)) throw new IllegalArgumentException("Cannot set property " + property + " to " + value);

@@ -41,8 +41,6 @@ public final class StateDefinition<O, S> {
     /** The state with exactly these values. */
     public S state(Map<Property<?>, Comparable<?>> values) { return states.get(values); }
 
-    public List<S> getPossibleStates() { return List.copyOf(states.values()); }
-
     public Collection<Property<?>> getProperties() { return properties.values(); }
 
     public Property<?> getProperty(String name) { return properties.get(name); }
@@ -64,6 +62,5 @@ public final class StateDefinition<O, S> {
             return new StateDefinition<>(properties, factory);
         }
 
-        public O owner() { return owner; }
     }
 }
