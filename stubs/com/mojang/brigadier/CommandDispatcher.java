@@ -17,10 +17,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public CommandNode<S> getRoot() {
-        return root;
-    }
-
     /**
      * Walks the tree word by word (single spaces between words, an optional leading "/"),
      * then runs the command of the node where the input ends.

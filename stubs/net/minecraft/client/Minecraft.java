@@ -72,8 +72,6 @@ public class Minecraft {
     public ClientPacketListener getConnection() { return connection; }
 
     public boolean isPaused() { return paused; }
-    /** Stand-in only: pauses or resumes the game. */
-    public void setPaused(boolean paused) { this.paused = paused; }
     public boolean isSameThread() { return Thread.currentThread() == gameThread; }
     public SoundManager getSoundManager() { return soundManager; }
     public BlockColors getBlockColors() { return blockColors; }

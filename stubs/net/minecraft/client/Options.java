@@ -14,7 +14,4 @@ public class Options {
     public OptionInstance<ParticleStatus> particles() { return particles; }
 
     public float getSoundSourceVolume(SoundSource source) { return volumes.getOrDefault(source, 1.0F); }
-
-    /** Stand-in only: sets a category's volume. */
-    public void setSoundSourceVolume(SoundSource source, float volume) { volumes.put(source, volume); }
 }

@@ -19,10 +19,6 @@ public class CommandSourceStack {
         this.permissionLevel = permissionLevel;
     }
 
-    public ServerPlayer getPlayer() {
-        return player;
-    }
-
     public ServerLevel getLevel() {
         return (ServerLevel) player.level();
     }

@@ -21,7 +21,6 @@ public final class CompoundTag implements Tag {
     public void putFloat(String key, float value) { values.put(key, value); }
     public void putDouble(String key, double value) { values.put(key, value); }
     public void putBoolean(String key, boolean value) { values.put(key, (byte) (value ? 1 : 0)); }
-    public void putString(String key, String value) { values.put(key, value); }
     public void put(String key, Tag value) { values.put(key, value); }
 
     public boolean contains(String key) { return values.containsKey(key); }

@@ -25,12 +25,6 @@ public final class ModList {
     /** The container the loader built for a mod, if it was added. */
     public Optional<ModContainer> getModContainerById(String modId) { return Optional.ofNullable(containers.get(modId)); }
 
-    /** Adds a mod's container (and marks the mod present), as the loader does when it constructs the mod. */
-    public void addContainer(ModContainer container) {
-        containers.put(container.getModId(), container);
-        loaded.add(container.getModId());
-    }
-
     /** Marks a mod as present or absent, as the loader's mod discovery would. */
     public void setLoaded(String modId, boolean present) {
         if (present) loaded.add(modId); else loaded.remove(modId);

@@ -19,10 +19,6 @@ public class CommandSyntaxException extends Exception {
         return message;
     }
 
-    public String getInput() {
-        return input;
-    }
-
     public int getCursor() {
         return cursor;
     }

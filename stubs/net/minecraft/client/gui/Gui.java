@@ -36,8 +36,6 @@ public class Gui {
         private boolean hidden;
 
         public boolean isHidden() { return hidden; }
-        /** Stand-in only: hides or shows the HUD. */
-        public void setHidden(boolean hidden) { this.hidden = hidden; }
     }
 
     /** One HUD layer. */

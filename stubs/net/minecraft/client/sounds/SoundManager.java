@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's SoundManager: keeps the sounds playing (started, ticked each tick, dropped when stopped) and how many were started and stopped.
+// Stand-in for Minecraft's SoundManager: keeps the sounds playing (started, ticked each tick, dropped when stopped).
 package net.minecraft.client.sounds;
 
 import java.util.ArrayList;
@@ -9,18 +9,15 @@ import net.minecraft.client.resources.sounds.TickableSoundInstance;
 
 public class SoundManager {
     private final List<SoundInstance> playing = new ArrayList<>();
-    private int started;
-    private int stopped;
 
     /** Starts a sound; a silent one starts only if it may start silent. */
     public synchronized void play(SoundInstance sound) {
         if (playing.contains(sound) || (sound.getVolume() <= 0.0F && !sound.canStartSilent())) return;
         playing.add(sound);
-        started++;
     }
 
     public synchronized void stop(SoundInstance sound) {
-        if (playing.remove(sound)) stopped++;
+        playing.remove(sound);
     }
 
     public synchronized boolean isActive(SoundInstance sound) { return playing.contains(sound); }
@@ -37,8 +34,4 @@ public class SoundManager {
 
     /** Stand-in only: the sounds playing now. */
     public synchronized List<SoundInstance> playing() { return new ArrayList<>(playing); }
-
-    /** Stand-in only: how many sounds were started and stopped so far. */
-    public synchronized int startedCount() { return started; }
-    public synchronized int stoppedCount() { return stopped; }
 }

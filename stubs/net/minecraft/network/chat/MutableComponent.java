@@ -27,7 +27,6 @@ public class MutableComponent implements Component {
     public MutableComponent append(String text) { return append(Component.literal(text)); }
     public MutableComponent withStyle(ChatFormatting... added) { formats.addAll(List.of(added)); return this; }
     public List<ChatFormatting> formats() { return formats; }
-    public List<Component> getSiblings() { return siblings; }
     public String key() { return key; }
 
     public MutableComponent copy() {

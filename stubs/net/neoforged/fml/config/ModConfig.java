@@ -38,10 +38,6 @@ public final class ModConfig {
         return fileName;
     }
 
-    public Path getFullPath() {
-        return fullPath;
-    }
-
     /** (Re)reads the file into the spec's values, creating or correcting the file as needed. */
     public void load() {
         spec.load(fullPath);

@@ -58,11 +58,6 @@ public final class PacketDistributor {
         synchronized (RECENT) { return delivered; }
     }
 
-    /** Stand-in only: the last 100 deliveries, oldest first. */
-    public static List<Delivery> recentDeliveries() {
-        synchronized (RECENT) { return new ArrayList<>(RECENT); }
-    }
-
     /** Stand-in only: the latest delivery, or null. */
     public static Delivery lastDelivery() {
         synchronized (RECENT) { return RECENT.peekLast(); }

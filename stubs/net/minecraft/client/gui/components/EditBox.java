@@ -26,8 +26,6 @@ public class EditBox extends AbstractWidget {
     }
 
     public String getValue() { return value; }
-    public Component getHint() { return hint; }
-    public String getSuggestion() { return suggestion; }
     public void setMaxLength(int maxLength) { this.maxLength = maxLength; }
     public void setHint(Component hint) { this.hint = hint; }
     public void setSuggestion(String suggestion) { this.suggestion = suggestion; }

@@ -11,9 +11,6 @@ import net.minecraft.resources.Identifier;
 public class MultiPackResourceManager implements ResourceProvider {
     private final Map<Identifier, Resource> resources = new LinkedHashMap<>();
 
-    /** Adds a pack's resources; a later pack replaces earlier ones with the same id. */
-    public void addPack(Map<Identifier, Resource> pack) { resources.putAll(pack); }
-
     @Override public Optional<Resource> getResource(Identifier id) { return Optional.ofNullable(resources.get(id)); }
 
     public Map<Identifier, Resource> listResources(String path, Predicate<Identifier> filter) {

@@ -8,9 +8,6 @@ public class WorldBorder {
     private double centerZ;
     private double size = 5.999997E7;
 
-    public void setCenter(double x, double z) { centerX = x; centerZ = z; }
-    public void setSize(double value) { size = value; }
-
     public boolean isWithinBounds(BlockPos pos) {
         double half = size / 2.0;
         return pos.getX() + 1 > centerX - half && pos.getX() < centerX + half

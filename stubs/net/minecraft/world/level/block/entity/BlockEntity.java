@@ -11,7 +11,6 @@ public class BlockEntity {
     private BlockState blockState;
     protected Level level;
     protected boolean remove;
-    private int changes;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -25,7 +24,6 @@ public class BlockEntity {
     public void setBlockState(BlockState state) { blockState = state; }
     public Level getLevel() { return level; }
     public void setLevel(Level level) { this.level = level; }
-    public void setChanged() { changes++; }
     public boolean isRemoved() { return remove; }
     public void setRemoved() { remove = true; }
 }
