@@ -106,12 +106,6 @@ public final class ModConfigSpec {
         if (file != null) write(toToml());
     }
 
-    /** Forgets the loaded file and set values, so every value reads its default again. */
-    public synchronized void unload() {
-        file = null;
-        for (ConfigValue<?> value : all) value.value = null;
-    }
-
     private void write(CommentedConfig out) {
         try {
             if (file.getParent() != null) Files.createDirectories(file.getParent());

@@ -13,18 +13,12 @@ import java.nio.file.Path;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.config.ModConfig;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Loads the mod's own server spec from a real TOML file through the ModContainer stand-in. */
 class ConfigFileTest {
     private static final String FILE = "livingwind-common.toml";
-
-    @AfterEach
-    void unload() {
-        WindConfig.SPEC.unload();
-    }
 
     @Test
     void fileIsCreatedReadCorrectedAndSaved(@TempDir Path dir) throws Exception {
