@@ -12,6 +12,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -20,6 +22,8 @@ import java.util.concurrent.TimeUnit;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.particle.Particle;
+import net.minecraft.client.particle.SingleQuadParticle;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.commands.CommandSourceStack;
@@ -151,8 +155,13 @@ public final class ExampleHost {
         List<String> out = new ArrayList<>();
         minecraft.lastGui.texts.forEach(text -> out.add("HUD: " + text.text()));
         out.add("Particles added: " + minecraft.particleEngine.addedCounts() + ", alive: " + minecraft.particleEngine.particles().size());
+        Map<String, Integer> sprites = new TreeMap<>();
+        for (Particle particle : minecraft.particleEngine.particles()) {
+            if (particle instanceof SingleQuadParticle quad) sprites.merge(String.valueOf(quad.sprite().contents().name()), 1, Integer::sum);
+        }
+        out.add("Particle sprites alive: " + sprites);
         for (SoundInstance sound : minecraft.getSoundManager().playing()) {
-            out.add(String.format("Sound: %s volume %.3f", sound.getLocation(), sound.getVolume()));
+            out.add(String.format("Sound: %s %s volume %.3f", sound.getLocation(), minecraft.getSoundManager().soundFiles(sound), sound.getVolume()));
         }
         minecraft.lastSubmits.submissions.forEach(s -> out.add("Submitted: " + s.renderType().texture() + ", " + s.vertices().size() + " vertices"));
         return out;
@@ -175,7 +184,16 @@ public final class ExampleHost {
     public static void main(String[] args) throws Exception {
         ExampleHost host = new ExampleHost(Path.of("run"));
         ScheduledExecutorService ticker = Executors.newSingleThreadScheduledExecutor();
-        ticker.scheduleAtFixedRate(host::tick, 50, 50, TimeUnit.MILLISECONDS);
+        ticker.scheduleAtFixedRate(() -> {
+            try {
+                host.tick();
+            } catch (RuntimeException e) {
+                // As in the game, an exception in a tick ends the game with its report.
+                System.err.println("The game crashed:");
+                e.printStackTrace();
+                System.exit(1);
+            }
+        }, 50, 50, TimeUnit.MILLISECONDS);
         System.out.println("Living Wind example host started. Type commands, e.g. /livingwind status; 'client' shows the client's frame and sounds");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;

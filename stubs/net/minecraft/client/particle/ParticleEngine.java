@@ -1,6 +1,11 @@
-// Stand-in for Minecraft's ParticleEngine: keeps the registered providers, the live particles, how many of each type were added and where the latest ones were added; ticks particles and drops dead ones.
+// Stand-in for Minecraft's ParticleEngine: keeps the registered providers (on sprite sets read from the particle definitions), the live particles, how many of each type were added and where the latest ones were added; ticks particles and drops dead ones.
 package net.minecraft.client.particle;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -10,6 +15,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.mojang.blaze3d.platform.NativeImage;
 
 import net.minecraft.client.Camera;
@@ -31,11 +38,28 @@ public class ParticleEngine {
     /** Stand-in only: one added particle: its type id and where it was added. */
     public record Added(String type, double x, double y, double z) { }
 
-    /** Registers a provider built on the type's sprite set (one sprite named after the type). */
+    /**
+     * Registers a provider built on the type's sprite set, filled as the game's resource load fills
+     * it: with the textures that assets/<namespace>/particles/<path>.json names, each read from
+     * assets/<namespace>/textures/particle/<path>.png. Without a definition the set stays empty.
+     */
     public <T extends ParticleOptions> void register(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
         Identifier id = BuiltInRegistries.PARTICLE_TYPE.getKey(type);
-        SpriteContents contents = new SpriteContents(id, new NativeImage(1, 1));
-        providers.put(type, registration.create(SpriteSet.of(List.of(new TextureAtlasSprite(contents)))));
+        List<TextureAtlasSprite> sprites = new ArrayList<>();
+        try (InputStream in = ParticleEngine.class.getResourceAsStream("/assets/" + id.getNamespace() + "/particles/" + id.getPath() + ".json")) {
+            if (in != null) {
+                for (JsonElement texture : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("textures")) {
+                    Identifier name = Identifier.parse(texture.getAsString());
+                    try (InputStream png = ParticleEngine.class.getResourceAsStream("/assets/" + name.getNamespace() + "/textures/particle/" + name.getPath() + ".png")) {
+                        if (png == null) throw new IOException("Missing texture " + name);
+                        sprites.add(new TextureAtlasSprite(new SpriteContents(name, NativeImage.read(png))));
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException("Failed to load particle definition " + id, e);
+        }
+        providers.put(type, registration.create(SpriteSet.of(sprites)));
     }
 
     /** Makes a particle through the type's provider and adds it; null when the type has no provider. */
@@ -44,7 +68,12 @@ public class ParticleEngine {
                                    double xd, double yd, double zd) {
         ParticleProvider<ParticleOptions> provider = (ParticleProvider<ParticleOptions>) providers.get(options.getType());
         if (provider == null) return null;
-        Particle particle = provider.createParticle(options, level, x, y, z, xd, yd, zd, level.getRandom());
+        Particle particle;
+        try {
+            particle = provider.createParticle(options, level, x, y, z, xd, yd, zd, level.getRandom());
+        } catch (RuntimeException e) {
+            throw new IllegalStateException("Exception while adding particle " + BuiltInRegistries.PARTICLE_TYPE.getKey(options.getType()), e);
+        }
         if (particle != null) {
             String type = String.valueOf(BuiltInRegistries.PARTICLE_TYPE.getKey(options.getType()));
             synchronized (particles) {

@@ -27,6 +27,9 @@ public abstract class SingleQuadParticle extends Particle {
 
     protected void setSprite(TextureAtlasSprite sprite) { this.sprite = sprite; }
 
+    /** Stand-in only: the sprite shown now. */
+    public TextureAtlasSprite sprite() { return sprite; }
+
     public void setColor(float r, float g, float b) {
         rCol = r;
         gCol = g;

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelvoria.livingwind.block.entity.WindVaneBlockEntity;
 import com.pelvoria.livingwind.block.entity.WindmillBlockEntity;
+import com.pelvoria.livingwind.client.particle.AmbientPixelParticle;
 import com.pelvoria.livingwind.client.particle.WindStreakParticle;
 import com.pelvoria.livingwind.client.shader.LivingWindShaderBridge;
 import com.pelvoria.livingwind.config.ClientWindConfig;
@@ -21,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Locale;
@@ -28,18 +30,27 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.particle.SingleQuadParticle;
 import net.minecraft.client.renderer.block.dispatch.BlockStateModel;
 import net.minecraft.client.renderer.texture.SpriteContents;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ParticleStatus;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -173,6 +184,27 @@ class ClientJobsTest {
 
     private static float loudness() {
         return (float) windSounds().stream().mapToDouble(SoundInstance::getVolume).sum();
+    }
+
+    @Test
+    void particlesShowTheirDefinedSpritesLoopsPlayFromSoundsJsonAndTheBearingTooltipReads() {
+        host.run("/livingwind strength 1.5");
+        ticks(100);
+        List<Particle> live = host.minecraft.particleEngine.particles();
+        assertTrue(live.stream().anyMatch(p -> p instanceof AmbientPixelParticle) && live.stream().anyMatch(p -> p instanceof WindStreakParticle));
+        for (Particle particle : live) {
+            String sprite = ((SingleQuadParticle) particle).sprite().contents().name().toString();
+            if (particle instanceof AmbientPixelParticle) assertEquals("livingwind:ambient_pixel", sprite);
+            if (particle instanceof WindStreakParticle) assertEquals("livingwind:wind_streak", sprite);
+        }
+        for (SoundInstance sound : windSounds()) {
+            assertEquals(List.of("livingwind:" + sound.getLocation().getPath().replace('.', '/')), host.minecraft.getSoundManager().soundFiles(sound));
+        }
+
+        Item bearing = Registry.register(BuiltInRegistries.ITEM, "create:windmill_bearing", new Item(new Item.Properties()));
+        List<Component> tooltip = new ArrayList<>();
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(new ItemStack(bearing), tooltip));
+        assertEquals(List.of("Living Wind:", "RPM and stress capacity follow the wind strength"), tooltip.stream().map(Component::getString).toList());
     }
 
     @Test
