@@ -169,11 +169,11 @@ class ClientJobsTest {
         ticks(150);
         assertTrue(loudness() > strong * 0.5F);
 
-        // With the eyes under water the loops keep playing, silent.
+        // With the eyes under water the loops keep playing, and every wind sound is silent.
         place(Blocks.WATER.defaultBlockState(), 0, 64, 0, 0, 66, 0);
         ticks(2);
         assertFalse(windSounds().isEmpty());
-        assertEquals(0.0F, loudness());
+        assertEquals(0.0, windSounds().stream().mapToDouble(SoundInstance::getVolume).sum());
         place(Blocks.AIR.defaultBlockState(), 0, 64, 0, 0, 66, 0);
     }
 
@@ -182,8 +182,10 @@ class ClientJobsTest {
                 .filter(s -> s.getLocation().getNamespace().equals("livingwind")).toList();
     }
 
+    /** The loops' summed volume; one-shot accents (gust, forest, leaves, mountain gust) play out at their start gain. */
     private static float loudness() {
-        return (float) windSounds().stream().mapToDouble(SoundInstance::getVolume).sum();
+        return (float) windSounds().stream().filter(s -> !s.getLocation().getPath().matches("wind\\.(gust|forest|leaves|mountain_gust)_\\d+"))
+                .mapToDouble(SoundInstance::getVolume).sum();
     }
 
     @Test

@@ -50,7 +50,14 @@ public final class LivingWindConfigurationSectionScreen extends ConfigurationScr
             "treasureBalloons",
             "delightOfFlight",
             "superbWarfare",
-            "gliderWind");
+            "gliderWind",
+            "valkyrienSkies",
+            "valkyrienSails",
+            "alekiShips",
+            "tumbleweed",
+            "mekanism",
+            "immersiveEngineering",
+            "immersiveAircraft");
     /**
      * What a deferred section needs to open later: its spec map, the entries to show, and the
      * title.

@@ -119,9 +119,20 @@ class ConfigScreensTest {
         press("livingwind-common.toml");
         List<String> common = texts();
         assertTrue(common.containsAll(List.of("Wind", "Entity Wind", "Dimension Modes", "Network", "Compatibility")), common::toString);
-        // Compatibility sections are gathered behind one button instead of listed on their own.
-        assertFalse(common.contains("Glider Wind"), common::toString);
         assertTrue(common.stream().noneMatch(t -> t.contains("livingwind.")), common::toString);
+        // Compatibility sections are gathered behind one button instead of listed on their own,
+        // and each opens from the compatibility screen.
+        click(row("Compatibility"));
+        for (String section : List.of("Glider Wind", "Valkyrien Skies", "Valkyrien Sails", "Aleki Ships", "Tumbleweed",
+                "Mekanism", "Immersive Engineering", "Immersive Aircraft")) {
+            assertFalse(common.contains(section), section + " in " + common);
+            // The list pages one row per wheel step.
+            for (int i = 0; i < 20 && !texts().contains(section); i++) screen().mouseScrolled(0, 0, 0, -1);
+            click(row(section));
+            assertTrue(screen() instanceof LivingWindConfigurationSectionScreen && texts().contains(section), section + ": " + texts());
+            key(256);
+        }
+        key(256);
 
         key(256);
         press("livingwind-client.toml");
