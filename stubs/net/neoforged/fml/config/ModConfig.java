@@ -6,7 +6,7 @@ import java.nio.file.Path;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 public final class ModConfig {
-    public enum Type { COMMON, CLIENT, SERVER, STARTUP, LOCAL }
+    public enum Type { COMMON, CLIENT, SERVER, STARTUP }
 
     private final Type type;
     private final ModConfigSpec spec;

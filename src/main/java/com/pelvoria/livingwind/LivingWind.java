@@ -30,9 +30,9 @@ public final class LivingWind {
     public static final String MOD_ID = "livingwind";
 
     public LivingWind(IEventBus modBus, ModContainer container) {
-        // Wind settings register as a LOCAL config and visual settings as a CLIENT config, each
+        // Wind settings register as a COMMON config and visual settings as a CLIENT config, each
         // under its own file name.
-        container.registerConfig(ModConfig.Type.LOCAL, WindConfig.SPEC, "livingwind-common.toml");
+        container.registerConfig(ModConfig.Type.COMMON, WindConfig.SPEC, "livingwind-common.toml");
         container.registerConfig(ModConfig.Type.CLIENT, ClientWindConfig.SPEC, "livingwind-client.toml");
 
         ModBlocks.register(modBus);

@@ -23,7 +23,7 @@ class ConfigFileTest {
     @Test
     void fileIsCreatedReadCorrectedAndSaved(@TempDir Path dir) throws Exception {
         Path file = dir.resolve(FILE);
-        new ModContainer("livingwind", dir).registerConfig(ModConfig.Type.LOCAL, WindConfig.SPEC, FILE);
+        new ModContainer("livingwind", dir).registerConfig(ModConfig.Type.COMMON, WindConfig.SPEC, FILE);
 
         // A missing file is created with every default, under its section.
         CommentedConfig written = new TomlParser().parse(Files.readString(file));
@@ -40,7 +40,7 @@ class ConfigFileTest {
                 .replaceFirst("netherWindMode = \"REDUCED_GUSTY\"", "netherWindMode = \"NORMAL\"")
                 .replaceFirst("endWindMode = \"DISABLED\"", "endWindMode = \"SIDEWAYS\"");
         Files.writeString(file, text);
-        new ModContainer("livingwind", dir).registerConfig(ModConfig.Type.LOCAL, WindConfig.SPEC, FILE);
+        new ModContainer("livingwind", dir).registerConfig(ModConfig.Type.COMMON, WindConfig.SPEC, FILE);
 
         assertFalse(WindConfig.BREEZY_DAYS_ENABLED.get());
         assertEquals(1.5D, WindConfig.MIN_BASE_STRENGTH.get(), 1e-9);
