@@ -190,7 +190,8 @@ public final class BuiltinParticleResponseMultipliers {
     public static float defaultValue(String id) {
         // Ids without an entry fall back to the 1.0 baseline. This includes particular:*_leaf ids
         // that isDefault accepts but that are not listed.
-        Float value = DEFAULTS.get(Identifier.tryParse(id));
+        Identifier parsed = Identifier.tryParse(id);
+        Float value = parsed == null ? null : DEFAULTS.get(parsed);
         return value == null ? 1.0f : value;
     }
 
