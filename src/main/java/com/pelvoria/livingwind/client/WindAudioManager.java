@@ -271,7 +271,7 @@ public final class WindAudioManager {
         }
 
         float shelter = Mth.lerp(
-            1F - audioExposure,
+            audioExposure,
             ClientWindConfig.INDOOR_AUDIO_ATTENUATION.get().floatValue(),
             1F
         );
@@ -744,7 +744,7 @@ public final class WindAudioManager {
         // This is the same shelter formula tick() uses, so a new accent starts at the current
         // attenuation instead of waiting a tick.
         float shelter = Mth.lerp(
-            1F - audioExposure,
+            audioExposure,
             ClientWindConfig.INDOOR_AUDIO_ATTENUATION.get().floatValue(),
             1F
         );
