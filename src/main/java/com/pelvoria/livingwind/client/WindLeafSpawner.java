@@ -215,14 +215,17 @@ public final class WindLeafSpawner {
 
     private static Profile profile(ClientLevel level, BlockPos pos, BlockState state) {
         // Block-level, state-independent profile (leaf textures/tints are per-block): remember
-        // the verdict, including NONE, so per-tick scanning stops re-walking registry strings.
+        // the verdict, including NONE unless the state held fluid, so per-tick scanning stops
+        // re-walking registry strings.
         Block block = state.getBlock();
         Profile cached = PROFILE_CACHE.get(block);
         if (cached != null) {
             return cached;
         }
         Profile resolved = resolveProfile(level, pos, state);
-        PROFILE_CACHE.put(block, resolved);
+        if (resolved != Profile.NONE || state.getFluidState().isEmpty()) {
+            PROFILE_CACHE.put(block, resolved);
+        }
         return resolved;
     }
 
@@ -290,7 +293,7 @@ public final class WindLeafSpawner {
                 || name.contains("oat")
                 || name.contains("rye")
                 || name.contains("rice")
-                || name.contains("corn")
+                || (name.contains("corn") && !name.contains("cornflower"))
                 || name.contains("maize")
                 || name.contains("sugar_cane")
                 || name.contains("bamboo")
