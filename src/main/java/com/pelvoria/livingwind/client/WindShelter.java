@@ -1055,11 +1055,12 @@ public final class WindShelter {
     }
 
     /**
-     * An unloaded or out-of-height position counts as not seeing sky. The scan runs only from the
-     * block up to the heightmap top, capped at the build limit.
+     * An unloaded position counts as not seeing sky. A position above the build limit sees sky.
+     * The scan runs only from the block (or the world floor, if lower) up to the heightmap top,
+     * capped at the build limit.
      */
     private static boolean canSeeSkyIgnoringLeaves(ClientLevel level, BlockPos at) {
-        if (level.isOutsideBuildHeight(at) || !level.hasChunkAt(at)) {
+        if (!level.hasChunkAt(at)) {
             return false;
         }
 
@@ -1075,7 +1076,7 @@ public final class WindShelter {
         }
 
         BlockPos.MutableBlockPos probe = new BlockPos.MutableBlockPos();
-        for (int y = at.getY(); y < roofTop; y++) {
+        for (int y = Math.max(at.getY(), level.getMinY()); y < roofTop; y++) {
             probe.set(x, y, z);
             BlockState block = level.getBlockState(probe);
             if (ShelterBlockOverrides.blocksWind(level, probe, block, true)) {
