@@ -116,11 +116,11 @@ public final class BlockPickerScreen extends Screen {
         if (query.isEmpty()) { search.setSuggestion(null); return; }
         for (String id : filtered) {
             String lowered = id.toLowerCase(Locale.ROOT);
-            // The suggestion is the candidate minus its first raw.length() characters. For
+            // The suggestion is the candidate minus its first query.length() characters. For
             // example, "minecraft:sto" with "minecraft:stone" suggests "ne".
-            if (lowered.startsWith(query) && id.length() > raw.length()) {
+            if (lowered.startsWith(query) && id.length() > query.length()) {
                 completionCandidate = id;
-                search.setSuggestion(id.substring(raw.length()));
+                search.setSuggestion(id.substring(query.length()));
                 return;
             }
         }
