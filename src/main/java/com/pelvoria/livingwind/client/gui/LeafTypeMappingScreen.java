@@ -118,6 +118,7 @@ public class LeafTypeMappingScreen extends Screen {
         String raw = customId.getValue().trim().toLowerCase(Locale.ROOT);
         Identifier id = Identifier.tryParse(raw);
         if (id == null || !BuiltInRegistries.BLOCK.containsKey(id)) {
+            customId.setValue("");
             customId.setHint(Component.literal("Unknown block ID \u2014 must be installed"));
             return;
         }
@@ -129,6 +130,7 @@ public class LeafTypeMappingScreen extends Screen {
         // Filters the list down to the added id so its new row is visible at once.
         search.setValue(id.toString());
         customId.setValue("");
+        customId.setHint(Component.literal("Add a custom modid:leaf_block below"));
         updateDisplayed();
     }
 
