@@ -435,7 +435,7 @@ public final class LivingWindConfigScreen extends Screen {
         // These names must match header labels exactly. Each one is both a nav target on the
         // client compatibility page and a page key.
         List<String> clientIntegrations = List.of("Seasonal Compatibility (Particles)",
-                "Pretty Rain", "Particle Rain", "Particular", "Advanced Chimneys", "Supplementaries",
+                "Pretty Rain", "Particle Rain", "Biome Particle Weather", "Particular", "Advanced Chimneys", "Supplementaries",
                 "Swinging Hanging Signs", "Swinging Lanterns", "Chimes", "Fancy World Animations", "Windblown", "Interactive Foliage",
                 "Grassier Grass", "Complementary Shaders");
         // Keep only the rows that belong to the section named by this page
@@ -833,7 +833,7 @@ public final class LivingWindConfigScreen extends Screen {
      * in the tooltip.
      */
     private void nav(String label, Runnable action) {
-        Button b = Button.builder(Component.literal("Configure"), x -> action.run())
+        Button b = Button.builder(Component.literal("Configure"), x -> { commitAndSave(); action.run(); })
                 .bounds(0, 0, 180, 20).tooltip(Tooltip.create(Component.literal(label)))
                 .build();
         rows.add(Row.value(Component.literal(label), b, null)); addRenderableWidget(b);
