@@ -144,9 +144,9 @@ public final class ParticlePickerScreen extends Screen {
             // The suggestion is whatever follows the typed text. For example, raw "minecraft:fl"
             // with id "minecraft:flame" suggests "ame". An id no longer than the typed text gives
             // no suggestion.
-            if (lowered.startsWith(query) && id.length() > raw.length()) {
+            if (lowered.startsWith(query) && id.length() > query.length()) {
                 this.completionCandidate = id;
-                this.search.setSuggestion(id.substring(raw.length()));
+                this.search.setSuggestion(id.substring(query.length()));
                 return;
             }
         }
