@@ -165,11 +165,11 @@ public final class ProjectileTypePickerScreen extends Screen {
             return;
         }
         for (String id : filtered) {
-            // Length is compared against the raw text because the suggestion is drawn after it.
-            // For example, "mine" with candidate "minecraft:arrow" shows "craft:arrow".
-            if (id.toLowerCase(Locale.ROOT).startsWith(query) && id.length() > raw.length()) {
+            // Length is compared against the trimmed query, since surrounding spaces are not part of
+            // the id. For example, "mine" with candidate "minecraft:arrow" shows "craft:arrow".
+            if (id.toLowerCase(Locale.ROOT).startsWith(query) && id.length() > query.length()) {
                 completionCandidate = id;
-                search.setSuggestion(id.substring(raw.length()));
+                search.setSuggestion(id.substring(query.length()));
                 return;
             }
         }
