@@ -229,6 +229,8 @@ public final class LivingWindShaderAutoPatcher {
 						copy.setTime(original.getTime());
 					} else {
 						copy = new ZipEntry(original);
+						// The compressed size is recomputed on write; the source tool's value may differ.
+						copy.setCompressedSize(-1);
 					}
 					out.putNextEntry(copy);
 					if (!original.isDirectory()) {
