@@ -10,6 +10,7 @@ import com.pelvoria.livingwind.wind.WindSnapshot;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -40,7 +41,7 @@ public final class CreateAtmosphericsWindCompat {
      * Weak keys let unloaded levels drop out. An entry records the field and override object last
      * set here.
      */
-    private static final Map<Level, Owned> OWNED = new WeakHashMap<>();
+    private static final Map<Level, Owned> OWNED = Collections.synchronizedMap(new WeakHashMap<>());
 
     /**
      * Set from the sync payload and read by clientTick.
