@@ -29,7 +29,7 @@ public final class SeasonalWindCompat {
    */
   private static final Map<Level, Cached> CACHE = Collections.synchronizedMap(new WeakHashMap<>());
   private static final int REFRESH_TICKS = 40;
-  private static boolean discovered;
+  private static volatile boolean discovered;
   private static Method esInstance;
   private static Method esEnabled;
   private static Method esSolarTerm;
@@ -49,7 +49,6 @@ public final class SeasonalWindCompat {
    */
   private static synchronized void discover() {
     if (discovered) return;
-    discovered = true;
     // Ecliptic Seasons is preferred; it may be active in any dimension.
     try {
       final Class<?> es = Class.forName("com.teamtea.eclipticseasons.api.EclipticSeasonsApi");
@@ -72,6 +71,7 @@ public final class SeasonalWindCompat {
     } catch (final ReflectiveOperationException | LinkageError ignored) {
       ssGetState = null;
     }
+    discovered = true;
   }
 
   public static Snapshot snapshot(final Level level) {
