@@ -187,13 +187,14 @@ public final class ValkyrienSkiesWindBridge {
 
                 // Re-capped so a lowered maximum takes effect at once, instead of waiting for the
                 // blend to decay.
+                double length = Math.hypot(wind.x, wind.z);
                 double smoothedSpeed = Math.min(
-                        maximumSpeed, Math.hypot(wind.x, wind.z));
+                        maximumSpeed, length);
                 // Below 1e-5 the normalized vector would be unstable, so the current bearing's
                 // unit vector is used instead.
                 Vector3d direction = smoothedSpeed > 1.0E-5D
-                        ? new Vector3d(wind.x / smoothedSpeed, 0.0D,
-                                wind.z / smoothedSpeed)
+                        ? new Vector3d(wind.x / length, 0.0D,
+                                wind.z / length)
                         : new Vector3d(WindMath.windX(1.0F, bearing), 0.0D,
                                 WindMath.windZ(1.0F, bearing));
                 writeWind(drag, direction, smoothedSpeed);
