@@ -8,5 +8,7 @@ public class Item implements net.minecraft.world.level.ItemLike {
     @Override public Item asItem() { return this; }
 
     public static class Properties {
+        // The id is the game's business (translation key, loot), not read here.
+        public Properties setId(net.minecraft.resources.ResourceKey<Item> id) { return this; }
     }
 }
