@@ -160,6 +160,18 @@ class ClientJobsTest {
         float strong = loudness();
         assertTrue(light > 0.0F && strong > light * 1.5F, light + " -> " + strong);
 
+        // The indoor attenuation leaves open air alone, and above the build limit is open air.
+        ClientWindConfig.INDOOR_AUDIO_ATTENUATION.set(1.0D);
+        ticks(100);
+        assertEquals(strong, loudness(), strong * 0.2F);
+        ClientWindConfig.INDOOR_AUDIO_ATTENUATION.set(0.1D);
+        host.player.setPos(0.5, 400.0, 0.5);
+        ticks(150);
+        assertTrue(loudness() > strong * 0.5F, "above the build limit " + loudness());
+        host.player.setPos(0.5, 64.0, 0.5);
+        host.run("/livingwind strength 2");
+        ticks(150);
+
         // Boxed in by stone walls and a roof.
         place(Blocks.STONE.defaultBlockState(), -2, 64, -2, 2, 67, 2);
         place(Blocks.AIR.defaultBlockState(), -1, 64, -1, 1, 66, 1);
