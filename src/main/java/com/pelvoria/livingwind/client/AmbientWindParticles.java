@@ -7,7 +7,6 @@ import com.pelvoria.livingwind.registry.ModParticles;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
@@ -173,14 +172,14 @@ public final class AmbientWindParticles {
             double red = Mth.clamp((color >> 16 & 0xFF) / 255.0f * brightness, 0.0f, 1.0f);
             double green = Mth.clamp((color >> 8 & 0xFF) / 255.0f * brightness, 0.0f, 1.0f);
             double blue = Mth.clamp((color & 0xFF) / 255.0f * brightness, 0.0f, 1.0f);
-            level.addParticle((ParticleOptions) ModParticles.AMBIENT_PIXEL.get(), spawn[0], spawn[1], spawn[2], red, green, blue);
+            level.addParticle(ModParticles.AMBIENT_PIXEL.get(), spawn[0], spawn[1], spawn[2], red, green, blue);
 
             // In winter with wind above 0.85, 40% of snow emitters add a second puff up to 0.3
             // away horizontally and up to 0.65 higher.
             if (season != null && kind == EmitterKind.SNOW && ClientWindConfig.SEASONAL_SNOW_ENABLED.get()
                     && season.season() == SeasonalWindCompat.Season.WINTER && wind > 0.85f
                     && random.nextFloat() < 0.4f) {
-                level.addParticle((ParticleOptions) ModParticles.AMBIENT_PIXEL.get(),
+                level.addParticle(ModParticles.AMBIENT_PIXEL.get(),
                         spawn[0] + (random.nextFloat() - 0.5f) * 0.6,
                         spawn[1] + random.nextFloat() * 0.65,
                         spawn[2] + (random.nextFloat() - 0.5f) * 0.6,
@@ -282,17 +281,17 @@ public final class AmbientWindParticles {
         double x = pos.getX() + 0.5 + face.getStepX() * 0.515;
         double y = pos.getY() + 0.5 + face.getStepY() * 0.515;
         double z = pos.getZ() + 0.5 + face.getStepZ() * 0.515;
-        double a = (random.nextDouble() - 0.5) * 0.78;
-        double b = (random.nextDouble() - 0.5) * 0.78;
+        double offsetA = (random.nextDouble() - 0.5) * 0.78;
+        double offsetB = (random.nextDouble() - 0.5) * 0.78;
         if (face.getStepX() != 0) {
-            y += a;
-            z += b;
+            y += offsetA;
+            z += offsetB;
         } else if (face.getStepY() != 0) {
-            x += a;
-            z += b;
+            x += offsetA;
+            z += offsetB;
         } else {
-            x += a;
-            y += b;
+            x += offsetA;
+            y += offsetB;
         }
         return new double[]{x, y, z};
     }
