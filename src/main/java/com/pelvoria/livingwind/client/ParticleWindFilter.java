@@ -589,9 +589,8 @@ public final class ParticleWindFilter {
             return 0.0f;
         }
 
-        float localExposure = exposure(particle, id);
         return WindMath.windX(localStrength, ClientWindState.directionDegrees())
-            * localExposure
+            * exposure(particle, id)
             * force
             * response(id)
             * customResponse(id)

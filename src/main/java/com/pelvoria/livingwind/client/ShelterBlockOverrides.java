@@ -54,8 +54,7 @@ public final class ShelterBlockOverrides {
      * must share names.
      */
     public static boolean refresh() {
-        @SuppressWarnings("unchecked")
-        List<? extends String> current = (List<? extends String>) ClientWindConfig.SHELTER_BLOCK_OVERRIDES.get();
+        List<? extends String> current = ClientWindConfig.SHELTER_BLOCK_OVERRIDES.get();
         Map<Identifier, ShelterRules.Mode> server = ShelterRules.clientRules();
         if (entries.equals(current) && serverEntries == server) {
             return false;

@@ -64,7 +64,7 @@ public final class WindDebugHud {
             // The config value is read as a Double and compared as a float against the local
             // strength.
             final float ambientThreshold =
-                ((Double) ClientWindConfig.AMBIENT_MIN_WIND.get()).floatValue();
+                ClientWindConfig.AMBIENT_MIN_WIND.get().floatValue();
             // ACTIVE requires both the ambient toggle and a local strength at or above the
             // threshold.
             lines.add(String.format(

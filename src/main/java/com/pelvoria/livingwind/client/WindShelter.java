@@ -327,8 +327,7 @@ public final class WindShelter {
         int age = result == null ? Integer.MAX_VALUE : now - result.measuredTick;
         // A negative age (a region stamped after now) is never treated as current.
         if (result != null && age >= 0 && age <= CAVE_LIFETIME_TICKS) {
-            boolean protectedHere = result.shelteredAt(bx, by, bz);
-            return protectedHere ? 1 : 0;
+            return result.shelteredAt(bx, by, bz) ? 1 : 0;
         }
 
         ClientLevel level = currentLevel;
@@ -989,8 +988,7 @@ public final class WindShelter {
         float lateral = open / 4.0F;
         // For example, two directions opening at step 1 give 0.5 * 0.84 = 0.42, and three give
         // 0.75 * 0.90 = 0.675.
-        float exposure = Mth.clamp(lateral * (0.72F + visible * 0.06F), 0.0F, 0.95F);
-        return exposure;
+        return Mth.clamp(lateral * (0.72F + visible * 0.06F), 0.0F, 0.95F);
     }
 
     /**
