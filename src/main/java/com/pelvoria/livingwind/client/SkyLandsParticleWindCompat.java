@@ -40,8 +40,8 @@ public final class SkyLandsParticleWindCompat {
     private static final Identifier STORM_SMOKE_1 = Identifier.tryParse("skylands:cloud_smoke_1");
     private record CactusProbe(int x, int y, int z, boolean flame) { }
     /**
-     * Shared mutable cache. Line 72 returns before any cache access unless the caller is on the
-     * client thread, so only that thread touches it.
+     * Shared mutable cache. sourceAnchoredAtSpawn returns before any cache access unless the caller
+     * is on the client thread, so only that thread touches it.
      */
     private static final Map<CactusProbe, Boolean> CACTUS_PROBE_CACHE = new HashMap<>();
     private static ClientLevel cachedLevel;
@@ -206,10 +206,10 @@ public final class SkyLandsParticleWindCompat {
         final double desired;
         if (bigCloud) {
             // Example: speed 1.0 and response 1 give 0.020 + 0.085 = 0.105. Speed 3 gives 0.275,
-            // which line 184 caps at 0.15.
+            // which the cap below holds at 0.15.
             desired = (0.020D + 0.085D * Mth.clamp(speed, 0.0D, 3.0D)) * response;
         } else {
-            // Example: speed 1.7 and response 1 give 0.0153, which line 184 caps at 0.014.
+            // Example: speed 1.7 and response 1 give 0.0153, which the cap below holds at 0.014.
             desired = Mth.clamp(speed, 0.0D, 1.7D) * 0.009D * response;
         }
         final double pixels = Math.min(desired, bigCloud ? 0.15D : 0.014D);

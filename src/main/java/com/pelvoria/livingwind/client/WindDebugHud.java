@@ -37,8 +37,8 @@ public final class WindDebugHud {
         }
 
         final List<String> lines = new ArrayList<>();
-        // split always returns at least one element, even for an empty summary, so index 0 at line
-        // 325 always exists.
+        // split always returns at least one element, even for an empty summary, so index 0 below
+        // always exists.
         final String[] diagnostics = ClientWindState.debugSummary().split("\\n");
         if (mode == ClientWindConfig.DebugHudMode.SIMPLE) {
             lines.add("Living Wind");
