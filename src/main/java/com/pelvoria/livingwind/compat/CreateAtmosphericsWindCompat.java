@@ -106,20 +106,20 @@ public final class CreateAtmosphericsWindCompat {
     }
 
     private static void update(final Level level, final boolean enabled, final double x, final double z) {
-        final Access h = access();
-        if (h == null) {
+        final Access handles = access();
+        if (handles == null) {
             return;
         }
         try {
             // With no simulation for this level there is nothing to clear, so only the record is
             // dropped.
-            final Object simulation = h.getOrNull.invoke(null, level);
+            final Object simulation = handles.getOrNull.invoke(null, level);
             if (simulation == null) {
                 OWNED.remove(level);
                 return;
             }
-            final Object field = h.windField.get(simulation);
-            final Object current = h.getOverride.invoke(field);
+            final Object field = handles.windField.get(simulation);
+            final Object current = handles.getOverride.invoke(field);
             final Owned previous = OWNED.get(level);
             // Ownership holds only if the field and the override are the very objects recorded
             // after the last set here. Any replacement means someone else changed it.
@@ -129,7 +129,7 @@ public final class CreateAtmosphericsWindCompat {
             }
             if (!enabled) {
                 if (ours) {
-                    h.clearOverride.invoke(simulation);
+                    handles.clearOverride.invoke(simulation);
                 }
                 OWNED.remove(level);
                 return;
@@ -145,10 +145,10 @@ public final class CreateAtmosphericsWindCompat {
             // The cap keeps direction: (60, 80) has speed 100 and becomes (33, 44).
             final double targetX = speed > SPEED_LIMIT ? x * SPEED_LIMIT / speed : x;
             final double targetZ = speed > SPEED_LIMIT ? z * SPEED_LIMIT / speed : z;
-            h.setOverrideVec.invoke(simulation, targetX, 0.0D, targetZ);
+            handles.setOverrideVec.invoke(simulation, targetX, 0.0D, targetZ);
             // The override is read back after setting, so next tick's identity check matches the
             // stored object.
-            OWNED.put(level, new Owned(field, h.getOverride.invoke(field)));
+            OWNED.put(level, new Owned(field, handles.getOverride.invoke(field)));
         } catch (final ReflectiveOperationException | LinkageError | IllegalArgumentException exception) {
             fail("Failed to feed Living Wind into Create: Atmospherics; reverting to native wind.", exception);
         }

@@ -49,7 +49,7 @@ public final class EntityWindMotion {
         double maxVelocity;
         // Grounded taper for mobs and projectiles, while boats and items set their own.
         // Projectiles never use it, because apply skips grounded projectiles.
-        double uprightOnly = 0.12;
+        double groundedTaper = 0.12;
 
         // Players get no server-side push; tickClientPlayer is the player path.
         if (entity instanceof Player) {
@@ -71,7 +71,7 @@ public final class EntityWindMotion {
             maxVelocity = 0.23;
             // Boats keep the full push on the ground. These three constants match the ones passed
             // in tickClientBoat.
-            uprightOnly = 1.0;
+            groundedTaper = 1.0;
         } else if (entity instanceof ItemEntity item) {
             if (!WindConfig.ENTITY_WIND_DROPPED_ITEMS.get() || fullySubmerged(level, item)) {
                 return;
@@ -81,7 +81,7 @@ public final class EntityWindMotion {
             groundedMultiplier = multiplier;
             baseAcceleration = 0.010;
             maxVelocity = 0.24;
-            uprightOnly = 0.45;
+            groundedTaper = 0.45;
         } else if (entity instanceof Mob mob) {
             // Horses that the glider compat claims are skipped entirely.
             if (mob instanceof AbstractHorse horse && IcyHorseGliderWindCompat.handlesMobWind(horse)) {
@@ -153,7 +153,7 @@ public final class EntityWindMotion {
         apply(entity, wind.windX(), wind.windZ(),
                 groundedMultiplier * weatherMultiplier,
                 multiplier * weatherMultiplier,
-                baseAcceleration, maxVelocity, uprightOnly);
+                baseAcceleration, maxVelocity, groundedTaper);
     }
 
     /**
@@ -309,11 +309,11 @@ public final class EntityWindMotion {
         // Slowdown may be stronger than speedup. The correction is then held within ±0.035 per
         // tick, and a speedup never lifts forward speed above max(0.12, 2 × walkSpeed).
         change = Math.max(-0.45, Math.min(0.35, change));
-        double maxFlightVelocity = Math.max(0.12, walkSpeed * 2.0);
+        double maxForwardSpeed = Math.max(0.12, walkSpeed * 2.0);
         double correction = change > 0.0
                 ? Math.min(
                         Math.min(forwardComponent * change, 0.035),
-                        Math.max(0.0, maxFlightVelocity - forwardComponent))
+                        Math.max(0.0, maxForwardSpeed - forwardComponent))
                 : Math.max(-0.035, forwardComponent * change);
         if (Math.abs(correction) < 0.00001) {
             return;
@@ -337,7 +337,7 @@ public final class EntityWindMotion {
             double multiplier,
             double baseAcceleration,
             double maxVelocity,
-            double uprightOnly
+            double groundedTaper
     ) {
         double windStrength = Math.hypot(windX, windZ);
         // Near-calm wind is ignored, which also keeps the unit-vector division away from zero.
@@ -360,7 +360,7 @@ public final class EntityWindMotion {
             return;
         }
 
-        double groundedTapering = grounded ? uprightOnly : 1.0;
+        double groundedTapering = grounded ? groundedTaper : 1.0;
         // The cap is never more than twice maxVelocity. Example: a boat in wind strength 1 with
         // multiplier 1 caps at 0.23 and gains 0.007 per tick. A grounded dropped item in the same
         // wind caps at 0.108 and gains 0.0045.

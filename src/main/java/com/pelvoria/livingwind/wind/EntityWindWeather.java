@@ -54,7 +54,7 @@ public final class EntityWindWeather {
     ) {
         double rainWeight = Math.max(0.0, Math.min(1.0, rainLevel));
         double thunderWeight = Math.max(0.0, Math.min(1.0, thunderLevel));
-        double rainfall = clear + (rain - clear) * rainWeight;
-        return rainfall + (thunder - rainfall) * thunderWeight;
+        double withRain = clear + (rain - clear) * rainWeight;
+        return withRain + (thunder - withRain) * thunderWeight;
     }
 }

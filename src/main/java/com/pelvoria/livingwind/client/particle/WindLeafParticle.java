@@ -175,9 +175,9 @@ public final class WindLeafParticle extends SingleQuadParticle {
         float turbulence = underwater || wind <= 0.001F ? 0.0F : ClientWindState.turbulence();
 
         double windResponse = ClientWindConfig.LEAF_PARTICLE_WIND_RESPONSE.get();
-        double fragmentType = grassFragment ? 1.00 : petalFragment ? 1.16 : 1.30;
+        double fragmentWindFactor = grassFragment ? 1.00 : petalFragment ? 1.16 : 1.30;
         double foliageWindMultiplier = coniferNeedles ? NEEDLE_WIND_DRIFT : 1.0;
-        double response = windResponse * this.windAffinity * fragmentType * foliageWindMultiplier;
+        double response = windResponse * this.windAffinity * fragmentWindFactor * foliageWindMultiplier;
         double highWindDriftBoost = WindMath.visualDriftBoost(observedWind);
         // Below 0.001 the target is zero, so the calm damping below decays drift instead of
         // following direction.

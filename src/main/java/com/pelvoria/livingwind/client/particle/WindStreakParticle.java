@@ -149,16 +149,16 @@ public final class WindStreakParticle extends SingleQuadParticle {
         Vector3f right = new Vector3f(this.dirX, 0.0F, this.dirZ).normalize();
         // Perpendicular to both the wind axis and the view ray. If the camera lies on the ribbon
         // axis, the cross product vanishes and up is used instead.
-        Vector3f toCamera = new Vector3f(right).cross(-px, -py, -pz);
-        if (toCamera.lengthSquared() < 1.0E-4F) {
-            toCamera.set(0.0F, 1.0F, 0.0F);
+        Vector3f sideAxis = new Vector3f(right).cross(-px, -py, -pz);
+        if (sideAxis.lengthSquared() < 1.0E-4F) {
+            sideAxis.set(0.0F, 1.0F, 0.0F);
         } else {
-            toCamera.normalize();
+            sideAxis.normalize();
         }
-        Vector3f back = new Vector3f(right).cross(toCamera).normalize();
+        Vector3f back = new Vector3f(right).cross(sideAxis).normalize();
         // The three columns form an orthonormal basis, which setFromNormalized requires.
         Quaternionf orientation = new Quaternionf().setFromNormalized(
-                new Matrix3f().setColumn(0, right).setColumn(1, toCamera).setColumn(2, back));
+                new Matrix3f().setColumn(0, right).setColumn(1, sideAxis).setColumn(2, back));
 
         // Segments are about as long as the ribbon is wide. Length 4.0 with width 0.25 gives 16.
         int segments = Math.max(1, (int) Math.ceil(this.length / this.width));
@@ -170,13 +170,13 @@ public final class WindStreakParticle extends SingleQuadParticle {
         for (int i = 0; i < segments; i++) {
             // Segment centres sit at (i + 0.5) / segments. The sine taper keeps both ends near the
             // axis and puts the largest sway in the middle.
-            float normalizedStart = (i + 0.5F) / segments;
-            float taper = (float) Math.sin(normalizedStart * Math.PI);
-            float sideOffset = amplitude * taper * (float) Math.sin(animatedAge + normalizedStart * 3.6F);
-            float ribbonOffset = (normalizedStart - 0.5F) * this.length;
-            float centerX = px + right.x * ribbonOffset + toCamera.x * sideOffset;
-            float centerY = py + right.y * ribbonOffset + toCamera.y * sideOffset;
-            float centerZ = pz + right.z * ribbonOffset + toCamera.z * sideOffset;
+            float normalizedCenter = (i + 0.5F) / segments;
+            float taper = (float) Math.sin(normalizedCenter * Math.PI);
+            float sideOffset = amplitude * taper * (float) Math.sin(animatedAge + normalizedCenter * 3.6F);
+            float ribbonOffset = (normalizedCenter - 0.5F) * this.length;
+            float centerX = px + right.x * ribbonOffset + sideAxis.x * sideOffset;
+            float centerY = py + right.y * ribbonOffset + sideAxis.y * sideOffset;
+            float centerZ = pz + right.z * ribbonOffset + sideAxis.z * sideOffset;
             output.add(
                     this.getLayer(),
                     centerX, centerY, centerZ,

@@ -121,13 +121,13 @@ public final class EuphoriaMcwindPatch {
         // CRLF is normalized so GUARD, CALL and the hash match on either line ending. On any
         // failure the unnormalized input is returned.
         String s = source.replace("\r\n", "\n");
-        int a = s.indexOf(GUARD);
+        int guardStart = s.indexOf(GUARD);
         // Math.max keeps the search start non-negative when the guard is missing. That case is
         // rejected just below.
-        int b = s.indexOf("\nvec3 GetRawWave(", Math.max(0, a));
-        if (a < 0 || b < 0 || !s.contains(CALL)) return source;
+        int blockEnd = s.indexOf("\nvec3 GetRawWave(", Math.max(0, guardStart));
+        if (guardStart < 0 || blockEnd < 0 || !s.contains(CALL)) return source;
 
-        String original = s.substring(a, b);
+        String original = s.substring(guardStart, blockEnd);
         // The whole guarded block, with LF line endings, must hash to this exact digest. Any other
         // text means the include is not the recognized Euphoria version, so the source is returned
         // untouched.
@@ -173,7 +173,7 @@ public final class EuphoriaMcwindPatch {
         // It goes before the guard's final #endif, so the nesting stays balanced.
         int last = hook.lastIndexOf("#endif");
         hook = hook.substring(0, last) + "    #endif\n" + hook.substring(last);
-        s = s.substring(0, a) + hook + s.substring(b);
+        s = s.substring(0, guardStart) + hook + s.substring(blockEnd);
 
         // The Living Wind path runs only when livingWindActive is above 0.5. Real MCWIND still
         // takes precedence.

@@ -169,10 +169,10 @@ public final class LivingWindShaderBridge {
 
 	private static boolean isDisabled(Path config) {
 		if (config == null) return false;
-		Path commonConfig = config.resolve("livingwind-client.toml");
+		Path clientConfig = config.resolve("livingwind-client.toml");
 		try {
-			if (!Files.isRegularFile(commonConfig)) return false;
-			for (String line : Files.readAllLines(commonConfig, StandardCharsets.UTF_8)) {
+			if (!Files.isRegularFile(clientConfig)) return false;
+			for (String line : Files.readAllLines(clientConfig, StandardCharsets.UTF_8)) {
 				// Only an explicit false disables patching, for example "autoPatchEuphoriaShaders
 				// = false # off", matched case-insensitively.
 				if (line.strip().matches("(?i)^autoPatchEuphoriaShaders\\s*=\\s*false\\s*(?:#.*)?$"))
