@@ -128,8 +128,7 @@ public final class SmallShipsWindBridge {
             // the next call probes again.
             if (value == null) return false;
             // get() is looked up on the holder's runtime class.
-            final Method method = value.getClass().getMethod("get");
-            enableGet = method;
+            enableGet = value.getClass().getMethod("get");
             enableField = field;
           }
         }

@@ -74,10 +74,9 @@ public final class TreasureBalloonsWindBridge {
 
         // Example: strength 1 with multiplier 1 gives 0.08. Strength 3 gives 0.24, clamped to
         // 0.16. A negative product clamps to 0 and is then treated as calm.
-        double speed = Mth.clamp(strength * WIND_SPEED_PER_STRENGTH * wantedMultiplier,
+        double windSpeed = Mth.clamp(strength * WIND_SPEED_PER_STRENGTH * wantedMultiplier,
                 0.0D, MAX_WIND_SPEED);
         // Effectively calm: hold the balloon still.
-        double windSpeed = speed;
         // In calm air the balloon's own motion is discarded, not just left alone.
         if (windSpeed < 0.0001D) {
             entity.setDeltaMovement(Vec3.ZERO);

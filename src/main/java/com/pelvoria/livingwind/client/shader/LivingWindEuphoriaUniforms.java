@@ -120,8 +120,8 @@ public final class LivingWindEuphoriaUniforms {
             stormX = stormZ = 0.0D;
             lastStormNanos = now;
         }
-        // Right after a reset the step is zero, so line 111 clears the velocity before any
-        // movement is added.
+        // Right after a reset the step is zero, so the dt check below clears the velocity before
+        // any movement is added.
         if (lastStormNanos == 0L) { lastStormNanos = now; return; }
         double dt = Math.max(0.0D, Math.min(0.060D, (now - lastStormNanos) / 1.0E9D));
         lastStormNanos = now;
