@@ -23,7 +23,7 @@ public abstract class InteractiveFoliageIncludeReaderMixin {
       // Exact path match: only the sway include is patched, and every other include passes through
       // unchanged.
       if ("mc2_interactivefoliage:shaders/include/sway.glsl".equals(path)) {
-         ci.setReturnValue(InteractiveFoliageWindCompat.patchSway((String)ci.getReturnValue()));
+         ci.setReturnValue(InteractiveFoliageWindCompat.patchSway(ci.getReturnValue()));
       }
    }
 }

@@ -22,7 +22,7 @@ public abstract class InteractiveFoliageResourceMixin {
    // or empty results are returned as they are.
    @Inject(method = "getResource(Lnet/minecraft/resources/Identifier;)Ljava/util/Optional;", at = @At("RETURN"), cancellable = true, require = 0)
    private void livingwind$foliageResource(Identifier id, CallbackInfoReturnable<Optional<Resource>> cir) {
-      Optional<Resource> found = (Optional)cir.getReturnValue();
+      Optional<Resource> found = cir.getReturnValue();
       if (found != null && found.isPresent() && InteractiveFoliageWindCompat.isSwayInclude(id)) {
          cir.setReturnValue(found.map(InteractiveFoliageWindCompat::wrapSwayResource));
       }
@@ -30,10 +30,10 @@ public abstract class InteractiveFoliageResourceMixin {
 
    @Inject(method = "listResources(Ljava/lang/String;Ljava/util/function/Predicate;)Ljava/util/Map;", at = @At("RETURN"), cancellable = true, require = 0)
    private void livingwind$foliageResources(String path, Predicate<Identifier> filter, CallbackInfoReturnable<Map<Identifier, Resource>> cir) {
-      Map<Identifier, Resource> found = (Map)cir.getReturnValue();
+      Map<Identifier, Resource> found = cir.getReturnValue();
       if (found != null) {
          Identifier id = InteractiveFoliageWindCompat.swayIncludeId();
-         Resource resource = (Resource)found.get(id);
+         Resource resource = found.get(id);
          // Listings without the sway include are returned untouched.
          if (resource != null) {
             // Copies instead of writing into the returned map, so the original listing is never

@@ -31,7 +31,7 @@ public abstract class InteractiveFoliageSodiumShaderMixin {
       remap = false
    )
    private static void livingwind$repairCameraOffset(boolean cutout, CallbackInfoReturnable<String> ci) {
-      String original = (String)ci.getReturnValue();
+      String original = ci.getReturnValue();
       String repaired = InteractiveFoliageShaderPatch.repairSodiumCameraOffset(original);
       // Identity check: only a different String instance counts as a repair.
       if (repaired != original) {

@@ -22,7 +22,7 @@ public abstract class InteractiveFoliageWindMixin {
    // condition here, so adjustWeather decides when to leave it unchanged.
    @Inject(method = "weather()Lorg/joml/Vector4f;", at = @At("RETURN"), cancellable = true, require = 0, remap = false)
    private static void livingwind$weather(CallbackInfoReturnable<Vector4f> ci) {
-      ci.setReturnValue(InteractiveFoliageWindCompat.adjustWeather((Vector4f)ci.getReturnValue()));
+      ci.setReturnValue(InteractiveFoliageWindCompat.adjustWeather(ci.getReturnValue()));
    }
 
    // Only the getRainLevel call inside followRain is redirected. The real rain level is still read
@@ -45,6 +45,6 @@ public abstract class InteractiveFoliageWindMixin {
    // adjustCalmSway.
    @Inject(method = "calmSway()F", at = @At("RETURN"), cancellable = true, require = 0, remap = false)
    private static void livingwind$calm(CallbackInfoReturnable<Float> ci) {
-      ci.setReturnValue(InteractiveFoliageWindCompat.adjustCalmSway((Float)ci.getReturnValue()));
+      ci.setReturnValue(InteractiveFoliageWindCompat.adjustCalmSway(ci.getReturnValue()));
    }
 }

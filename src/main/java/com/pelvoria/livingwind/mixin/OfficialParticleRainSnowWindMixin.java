@@ -22,7 +22,7 @@ public abstract class OfficialParticleRainSnowWindMixin {
       if (ParticleWindFilter.drivesOfficialParticleRain()
          && settings instanceof OfficialParticleRainDataAccess data
          && "snow".equals(data.livingwind$getWeatherParticleId())) {
-         float original = (Float)cir.getReturnValue();
+         float original = cir.getReturnValue();
          // Zero or negative multipliers are kept, so the floor never adds wind where the original
          // had none.
          if (original <= 0.0F) {
