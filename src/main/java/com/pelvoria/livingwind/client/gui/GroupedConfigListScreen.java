@@ -77,7 +77,7 @@ public abstract class GroupedConfigListScreen extends Screen {
     }
 
     @Override protected void init() {
-        clearWidgets(); rowWidgets.clear(); int left = width/2-230;
+        clearWidgets(); rowWidgets.clear(); int left = width/2-leftOffset;
         // The search text is kept across re-init, such as on resize.
         String previous = search==null ? "" : search.getValue();
         search = addRenderableWidget(new EditBox(font,left,29,194,20,Component.literal("Search entries")));
@@ -126,7 +126,7 @@ public abstract class GroupedConfigListScreen extends Screen {
         // Only rows in the scroll window get widgets. The +2 covers partly visible rows at either
         // end, so a height of 300 builds 171/24 + 2 = 9 rows.
         int start=(int)(scroll/ROW),end=Math.min(visible.size(),start+Math.max(1,(height-TOP-BOTTOM)/ROW+2));
-        int left=width/2-230;
+        int left=width/2-leftOffset;
         // Rows that would cross the top or bottom edge of the list band are skipped rather than
         // clipped.
         for (int i=start;i<end;i++){Row row=visible.get(i);int y=TOP+i*ROW-(int)scroll;if(y<TOP||y+20>height-BOTTOM)continue;
@@ -149,14 +149,14 @@ public abstract class GroupedConfigListScreen extends Screen {
      * A left click within a few pixels of the scrollbar starts a drag, but only when there is
      * something to scroll.
      */
-    @Override public boolean mouseClicked(MouseButtonEvent event,boolean doubleClick){double mx=event.x(),my=event.y();int button=event.button();int x=width/2-230+447;if(button==0&&mx>=x-3&&mx<=x+9&&my>=TOP&&my<=height-BOTTOM&&maxScroll()>0){draggingScrollbar=true;updateScrollFromMouse(my);return true;}return super.mouseClicked(event,doubleClick);}
+    @Override public boolean mouseClicked(MouseButtonEvent event,boolean doubleClick){double mx=event.x(),my=event.y();int button=event.button();int x=width/2-leftOffset+447;if(button==0&&mx>=x-3&&mx<=x+9&&my>=TOP&&my<=height-BOTTOM&&maxScroll()>0){draggingScrollbar=true;updateScrollFromMouse(my);return true;}return super.mouseClicked(event,doubleClick);}
     @Override public boolean mouseDragged(MouseButtonEvent event,double dx,double dy){double mx=event.x(),my=event.y();int button=event.button();if(draggingScrollbar&&button==0){updateScrollFromMouse(my);return true;}return super.mouseDragged(event,dx,dy);}
     @Override public boolean mouseReleased(MouseButtonEvent event){double mx=event.x(),my=event.y();int button=event.button();if(button==0)draggingScrollbar=false;return super.mouseReleased(event);}
     /**
      * One wheel notch moves three rows, and only over the list band.
      */
     @Override public boolean mouseScrolled(double x,double y,double dx,double dy){if(y>=TOP&&y<height-BOTTOM){beforeRowsChange();scroll=Math.max(0,Math.min(maxScroll(),scroll-dy*ROW*3));rebuildRows();return true;}return super.mouseScrolled(x,y,dx,dy);}   
-    @Override public void extractRenderState(GuiGraphicsExtractor g,int mx,int my,float pt){super.extractRenderState(g,mx,my,pt);int left=width/2-230;g.centeredText(font,title,width/2,12,0xFFFFFFFF);g.text(font,"I",left+203,35,0xFFBBBBBB,false);g.text(font,"D",left+244,35,0xFFBBBBBB,false);g.text(font,"C",left+285,35,0xFFBBBBBB,false);g.text(font,"I: installed   D: defaults   C: custom   |   Yellow: default   Green: customized",left,54,0xFFAAAAAA,false);g.text(font,helpText(),left,67,0xFFAAAAAA,false);
+    @Override public void extractRenderState(GuiGraphicsExtractor g,int mx,int my,float pt){super.extractRenderState(g,mx,my,pt);int left=width/2-leftOffset;g.centeredText(font,title,width/2,12,0xFFFFFFFF);g.text(font,"I",left+203,35,0xFFBBBBBB,false);g.text(font,"D",left+244,35,0xFFBBBBBB,false);g.text(font,"C",left+285,35,0xFFBBBBBB,false);g.text(font,"I: installed   D: defaults   C: custom   |   Yellow: default   Green: customized",left,54,0xFFAAAAAA,false);g.text(font,helpText(),left,67,0xFFAAAAAA,false);
         // This uses the same window and edge rules as rebuildRows, so the backgrounds land under
         // the entry widgets. Headers are skipped because their buttons draw themselves.
         int start=(int)(scroll/ROW),end=Math.min(visible.size(),start+Math.max(1,(height-TOP-BOTTOM)/ROW+2));for(int i=start;i<end;i++){Row row=visible.get(i);int y=TOP+i*ROW-(int)scroll;if(y<TOP||y+20>height-BOTTOM||row.entry()==null)continue;Entry e=row.entry();g.fill(left,y,left+297,y+20,e.customized()?0x60303030:0x80605020);g.text(font,font.plainSubstrByWidth(e.id(),276),left+7,y+6,e.customized()?0xFF88DD88:0xFFFFDD55,false);}

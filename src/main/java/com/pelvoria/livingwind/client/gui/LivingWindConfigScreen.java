@@ -520,9 +520,9 @@ public final class LivingWindConfigScreen extends Screen {
     private void boolTooltip(String label, boolean initial, Consumer<Boolean> setter, String help) {
         // The single-element array gives the click lambda mutable state; a captured local boolean
         // could not be reassigned.
-        boolean[] v = {initial};
-        Button.Builder builder = Button.builder(onOff(v[0]), x -> {
-            v[0] = !v[0]; setter.accept(v[0]); x.setMessage(onOff(v[0]));
+        boolean[] value = {initial};
+        Button.Builder builder = Button.builder(onOff(value[0]), button -> {
+            value[0] = !value[0]; setter.accept(value[0]); button.setMessage(onOff(value[0]));
         }).bounds(0, 0, 180, 20);
         builder.tooltip(Tooltip.create(Component.literal(help == null ? label : label + "\n" + help)));
         Button b = builder.build();
@@ -715,12 +715,12 @@ public final class LivingWindConfigScreen extends Screen {
 
     private void enumFallingLeavesSource() {
         Button b = Button.builder(Component.literal(fallingLeavesLabel(
-                ClientWindConfig.FALLING_LEAVES_SOURCE.get())), x -> {
+                ClientWindConfig.FALLING_LEAVES_SOURCE.get())), button -> {
                     var values = ClientWindConfig.FallingLeavesSource.values();
                     int next = (ClientWindConfig.FALLING_LEAVES_SOURCE.get().ordinal() + 1)
                             % values.length;
                     ClientWindConfig.FALLING_LEAVES_SOURCE.set(values[next]);
-                    x.setMessage(Component.literal(fallingLeavesLabel(values[next])));
+                    button.setMessage(Component.literal(fallingLeavesLabel(values[next])));
                 }).bounds(0, 0, 180, 20)
                 .tooltip(Tooltip.create(Component.literal("Living Wind Only (default): disables "
                         + "Particular leaves. Particular Only: disables Living Wind tree leaves. Both: "
@@ -745,12 +745,12 @@ public final class LivingWindConfigScreen extends Screen {
 
     private void enumAudioMode() {
         Button b = Button.builder(Component.literal(
-                        ClientWindConfig.WIND_AUDIO_MODE.get().name()), x -> {
+                        ClientWindConfig.WIND_AUDIO_MODE.get().name()), button -> {
                     var values = ClientWindConfig.WindAudioMode.values();
                     int next = (ClientWindConfig.WIND_AUDIO_MODE.get().ordinal() + 1)
                             % values.length;
                     ClientWindConfig.WIND_AUDIO_MODE.set(values[next]);
-                    x.setMessage(Component.literal(values[next].name()));
+                    button.setMessage(Component.literal(values[next].name()));
                 }).bounds(0, 0, 180, 20)
                 .tooltip(Tooltip.create(Component.literal(
                         "Choose which mod supplies wind audio when Ambient Sounds is installed. "
@@ -809,21 +809,21 @@ public final class LivingWindConfigScreen extends Screen {
     }
 
     private void enumNetherWindMode() {
-        Button b = Button.builder(Component.literal(WindConfig.NETHER_WIND_MODE.get().name()), x -> {
+        Button b = Button.builder(Component.literal(WindConfig.NETHER_WIND_MODE.get().name()), button -> {
             var values = WindConfig.NetherWindMode.values();
             int next = (WindConfig.NETHER_WIND_MODE.get().ordinal() + 1) % values.length;
             WindConfig.NETHER_WIND_MODE.set(values[next]);
-            x.setMessage(Component.literal(values[next].name()));
+            button.setMessage(Component.literal(values[next].name()));
         }).bounds(0, 0, 180, 20).build();
         rows.add(Row.value(Component.literal("Nether Wind Mode"), b, null)); addRenderableWidget(b);
     }
 
     private void enumEndWindMode() {
-        Button b = Button.builder(Component.literal(WindConfig.END_WIND_MODE.get().name()), x -> {
+        Button b = Button.builder(Component.literal(WindConfig.END_WIND_MODE.get().name()), button -> {
             var values = WindConfig.EndWindMode.values();
             int next = (WindConfig.END_WIND_MODE.get().ordinal() + 1) % values.length;
             WindConfig.END_WIND_MODE.set(values[next]);
-            x.setMessage(Component.literal(values[next].name()));
+            button.setMessage(Component.literal(values[next].name()));
         }).bounds(0, 0, 180, 20).build();
         rows.add(Row.value(Component.literal("End Wind Mode"), b, null)); addRenderableWidget(b);
     }
@@ -833,7 +833,7 @@ public final class LivingWindConfigScreen extends Screen {
      * in the tooltip.
      */
     private void nav(String label, Runnable action) {
-        Button b = Button.builder(Component.literal("Configure"), x -> { commitAndSave(); action.run(); })
+        Button b = Button.builder(Component.literal("Configure"), button -> { commitAndSave(); action.run(); })
                 .bounds(0, 0, 180, 20).tooltip(Tooltip.create(Component.literal(label)))
                 .build();
         rows.add(Row.value(Component.literal(label), b, null)); addRenderableWidget(b);
@@ -935,8 +935,7 @@ public final class LivingWindConfigScreen extends Screen {
     private int labelX() {
         int longest = 0;
         for (Row row : rows) if (!row.header) longest = Math.max(longest, font.width(row.label));
-        int max = width / 2 - Math.max(155, longest + 14);
-        return Math.max(8, max);
+        return Math.max(8, width / 2 - Math.max(155, longest + 14));
     }
 
     private void updatePositions() {

@@ -175,8 +175,8 @@ public final class LivingWindConfigurationSectionScreen extends ConfigurationScr
     protected MutableComponent getTranslationComponent(String key) {
         String translation = getTranslationKey(key);
         // Fallback label from the key: "windImpact" becomes "wind Impact" and "leaf_type" becomes
-        // "leaf type"; line 144 then capitalises the first letter. A translation for the key still
-        // takes precedence.
+        // "leaf type"; the next statement then capitalises the first letter. A translation for the
+        // key still takes precedence.
         String fallback = key.replaceAll("([a-z0-9])([A-Z])", "$1 $2").replace('_', ' ');
         // An empty key would have no first character to capitalise.
         if (!fallback.isEmpty()) fallback = Character.toUpperCase(fallback.charAt(0)) + fallback.substring(1);
@@ -303,30 +303,30 @@ public final class LivingWindConfigurationSectionScreen extends ConfigurationScr
             // and all others 5.0. Under createAtmospherics, every key gets 3.0, so its
             // windMultiplier is capped lower than the other mods'. Otherwise strengthFluctuation
             // gets 1.0, windImpact 12.0, force and wind multipliers 5.0, and everything else 3.0.
-            double maxVolume = this.context.keylist().contains("entityWind")
+            double maxValue = this.context.keylist().contains("entityWind")
                     ? (key.endsWith("DirectionalMultiplier") ? 3.0 : 5.0)
                     : this.context.keylist().contains("createAtmospherics") ? 3.0 : (percent ? 1.0 : "windImpact".equals(key) ? 12.0 : ("forceMultiplier".equals(key) || "ordinaryForceMultiplier".equals(key) || "windMultiplier".equals(key) || (this.context.keylist().contains("entityWind") && ("clearWeatherMultiplier".equals(key) || "rainMultiplier".equals(key) || "thunderMultiplier".equals(key)))) ? 5.0 : 3.0);
-            // Stored values outside 0..maxVolume are shown clamped, then scaled to the slider's
-            // 0..1 position. With maxVolume 5.0, a stored 7.0 sits at 1.0 and a stored 1.25 sits
+            // Stored values outside 0..maxValue are shown clamped, then scaled to the slider's
+            // 0..1 position. With maxValue 5.0, a stored 7.0 sits at 1.0 and a stored 1.25 sits
             // at 0.25. The clamped value is not written back until the slider yields a different
             // rounded value.
-            double actualInitial = Math.max(0.0, Math.min(maxVolume, source.get()));
-            double initial = actualInitial / maxVolume;
+            double actualInitial = Math.max(0.0, Math.min(maxValue, source.get()));
+            double initial = actualInitial / maxValue;
             AbstractSliderButton slider = new AbstractSliderButton(0, 0, 150, 20,
                     Component.literal(percent ? String.format(Locale.ROOT, "%.0f%%", actualInitial * 100.0) : String.format(Locale.ROOT, "%.2f", actualInitial)), initial) {
                 private double lastApplied = actualInitial;
 
                 @Override
                 protected void updateMessage() {
-                    // Snap to two decimals of the real value: position 0.4567 with maxVolume 3.0
+                    // Snap to two decimals of the real value: position 0.4567 with maxValue 3.0
                     // gives 1.3701, shown as 1.37.
-                    double actual = Math.round(this.value * maxVolume * 100.0) / 100.0;
+                    double actual = Math.round(this.value * maxValue * 100.0) / 100.0;
                     this.setMessage(Component.literal(percent ? String.format(Locale.ROOT, "%.0f%%", actual * 100.0) : String.format(Locale.ROOT, "%.2f", actual)));
                 }
 
                 @Override
                 protected void applyValue() {
-                    double actual = Math.round(this.value * maxVolume * 100.0) / 100.0;
+                    double actual = Math.round(this.value * maxValue * 100.0) / 100.0;
                     // Dragging within the same 0.01 step changes the position but not the rounded
                     // value. Only a new rounded value is written and reported.
                     if (Double.compare(actual, this.lastApplied) != 0) {
@@ -397,7 +397,7 @@ public final class LivingWindConfigurationSectionScreen extends ConfigurationScr
             Button open = Button.builder(Component.translatable("livingwind.config.configure"),
                     button -> this.minecraft.gui.setScreen(new LeafTypeMappingScreen(
                             this,
-                            (List<String>) ClientWindConfig.LEAF_TYPE_OVERRIDES.get(),
+                            ClientWindConfig.LEAF_TYPE_OVERRIDES.get(),
                             values -> {
                                 // Written and saved straight to ClientWindConfig, not through the
                                 // list value this method was given.

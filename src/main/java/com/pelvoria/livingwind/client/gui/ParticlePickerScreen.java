@@ -20,7 +20,6 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.FormattedText;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.Mth;
 
@@ -290,7 +289,7 @@ public final class ParticlePickerScreen extends Screen {
         graphics.text(this.font, resultText, this.listLeft, this.listBottom + 5, 0xFFB0B0B0, false);
         if (this.completionCandidate != null && this.search != null && this.search.isFocused()) {
             final Component tabHint = Component.translatable("livingwind.config.particlePicker.tabHint");
-            graphics.text(this.font, tabHint, this.listRight - this.font.width((FormattedText) tabHint),
+            graphics.text(this.font, tabHint, this.listRight - this.font.width(tabHint),
                 this.listBottom + 5, 0xFF808080, false);
         }
     }

@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.Tooltip;
@@ -96,7 +95,7 @@ public final class ParticleResponseMultiplierListScreen extends GroupedConfigLis
         // Pending edits in other rows are committed first, or the rebuild would discard them.
         final Button.OnPress reset = b -> { this.commitVisible(); this.overrides.remove(e.id()); this.refreshRows(); };
         this.addRowWidget(e.builtin()
-                ? (AbstractWidget) new RestoreDefaultButton(left + 413, y, 25, 20, reset, "Reset to default multiplier")
+                ? new RestoreDefaultButton(left + 413, y, 25, 20, reset, "Reset to default multiplier")
                 : Button.builder(Component.literal("×"), reset)
                 .tooltip(Tooltip.create(Component.literal("Remove custom multiplier")))
                 .bounds(left + 413, y, 25, 20).build());

@@ -20,7 +20,6 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.FormattedText;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.Mth;
 
@@ -329,7 +328,7 @@ public final class ProjectileTypePickerScreen extends Screen {
         if (completionCandidate != null && search != null && search.isFocused()) {
             Component tabHint = Component.translatable("livingwind.config.projectilePicker.tabHint");
             // Right-aligned so the hint ends at the list's right edge.
-            graphics.text(font, tabHint, listRight - font.width((FormattedText) tabHint), listBottom + 5, 0xFF808080, false);
+            graphics.text(font, tabHint, listRight - font.width(tabHint), listBottom + 5, 0xFF808080, false);
         }
     }
 
