@@ -80,10 +80,10 @@ public final class GliderWindCompat {
         lastPlayer = player;
         Vec3 motion = player.getDeltaMovement();
         // The previous drift decays with air friction; remove that part to recover the glider's own motion.
-        double base = PREVIOUS_AIR_FRICTION;
+        double friction = PREVIOUS_AIR_FRICTION;
         // Example: motion.x 0.30 with lastDriftX 0.10 gives baseX = 0.30 − 0.091 = 0.209.
-        double baseX = motion.x - lastDriftX * base;
-        double baseZ = motion.z - lastDriftZ * base;
+        double baseX = motion.x - lastDriftX * friction;
+        double baseZ = motion.z - lastDriftZ * friction;
         double baseSpeed = Math.hypot(baseX, baseZ);
 
         double windInfluence = ClientWindState.gliderWindInfluence();
@@ -132,7 +132,7 @@ public final class GliderWindCompat {
         player.setDeltaMovement(baseX + desiredX, motion.y, baseZ + desiredZ);
 
         // Mark the player for sync when the drift changed noticeably.
-        if (Math.abs(desiredX - lastDriftX * base) > 0.0001D || Math.abs(desiredZ - lastDriftZ * base) > 0.0001D) {
+        if (Math.abs(desiredX - lastDriftX * friction) > 0.0001D || Math.abs(desiredZ - lastDriftZ * friction) > 0.0001D) {
             player.needsSync = true;
         }
 

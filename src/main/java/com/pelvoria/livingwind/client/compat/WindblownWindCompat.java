@@ -50,23 +50,23 @@ public final class WindblownWindCompat {
 
         // Keep the original water direction angle, offset by 10; the patched shader decodes it
         // so water plants do not follow the overridden wind direction.
-        float nativePlantType = (float) Math.atan2(frame[9], frame[8]);
+        float nativeWaterAngle = (float) Math.atan2(frame[9], frame[8]);
         // atan2 lies in (-π, π], so the encoded value lies in about 6.86 to 13.14. That is always
         // above the shader's 8.0 test, and subtracting 10 restores the angle for cos/sin.
-        float serverWaterKind = nativePlantType + 10.0F;
+        float encodedWaterAngle = nativeWaterAngle + 10.0F;
 
         float angle = ClientWindState.directionDegrees();
         float dirX = WindMath.windX(1.0F, angle);
         float dirZ = WindMath.windZ(1.0F, angle);
 
         frame[1] = serverStrength;
-        frame[7] = serverWaterKind;
+        frame[7] = encodedWaterAngle;
         frame[8] = dirX;
         frame[9] = dirZ;
         // Byte offsets are index * 4 (1→4, 7→28, 8→32, 9→36). The array and the buffer must
         // receive the same values.
         buffer.putFloat(4, serverStrength);
-        buffer.putFloat(28, serverWaterKind);
+        buffer.putFloat(28, encodedWaterAngle);
         buffer.putFloat(32, dirX);
         buffer.putFloat(36, dirZ);
     }
