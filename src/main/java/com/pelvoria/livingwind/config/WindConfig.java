@@ -481,11 +481,11 @@ public final class WindConfig {
         ENTITY_WIND_BLACKLIST = builder.comment(
                         "Extra entity IDs exempt from wind movement. Built-in protections are applied separately. Only checked when generic entity wind is enabled.")
                 .translation("livingwind.config.entityBlacklist")
-                .defineListAllowEmpty("entityBlacklist", List.of(), () -> "modid:entity", WindConfig::validProjectileId);
+                .defineListAllowEmpty("entityBlacklist", List.of(), () -> "modid:entity", WindConfig::validEntityId);
         ENTITY_WIND_BLACKLIST_EXCEPTIONS = builder.comment(
                         "Built-in entity exemptions to disable after unlocking defaults in the editor. These are no longer protected from wind.")
                 .translation("livingwind.config.entityBlacklistExceptions")
-                .defineListAllowEmpty("entityBlacklistExceptions", List.of(), () -> "modid:entity", WindConfig::validProjectileId);
+                .defineListAllowEmpty("entityBlacklistExceptions", List.of(), () -> "modid:entity", WindConfig::validEntityId);
         // Entries are parsed by validEntityMultiplier below. The 0 to 10 bound in the description
         // is the same bound that method enforces.
         ENTITY_WIND_MULTIPLIERS = builder.comment(
@@ -497,12 +497,12 @@ public final class WindConfig {
                         "Extra projectile entity IDs exempt from wind movement. Built-in protections are applied separately. Only checked when entity and projectile wind are enabled.")
                 .translation("livingwind.config.projectileBlacklist")
                 .defineListAllowEmpty("projectileBlacklist", List.of(), () -> "modid:projectile",
-                        WindConfig::validProjectileId);
+                        WindConfig::validEntityId);
         ENTITY_WIND_PROJECTILE_BLACKLIST_EXCEPTIONS = builder.comment(
                         "Built-in projectile exemptions to disable after unlocking defaults in the editor. These are no longer protected from wind.")
                 .translation("livingwind.config.projectileBlacklistExceptions")
                 .defineListAllowEmpty("projectileBlacklistExceptions", List.of(), () -> "modid:projectile",
-                        WindConfig::validProjectileId);
+                        WindConfig::validEntityId);
         ENTITY_WIND_BOATS = builder.comment(
                         "Let wind gently drift vanilla boats and chest boats. Steering remains under the rider's control. OFF by default.")
                 .translation("livingwind.config.entityWindBoats")
@@ -803,7 +803,7 @@ public final class WindConfig {
     private static boolean validEntityMultiplier(final Object value) {
         if (value instanceof String text) {
             final int separator = text.lastIndexOf('=');
-            if (separator <= 0 || !validProjectileId(text.substring(0, separator).trim())) {
+            if (separator <= 0 || !validEntityId(text.substring(0, separator).trim())) {
                 return false;
             }
             try {
@@ -822,7 +822,7 @@ public final class WindConfig {
      * So "minecraft:arrow" passes, a bare "arrow" fails the ':' test, and "Minecraft:Arrow" fails
      * to parse because upper case is not allowed. Non-String values are rejected.
      */
-    private static boolean validProjectileId(final Object value) {
+    private static boolean validEntityId(final Object value) {
         return value instanceof String id && !id.isBlank() && id.contains(":")
                 && Identifier.tryParse(id) != null;
     }

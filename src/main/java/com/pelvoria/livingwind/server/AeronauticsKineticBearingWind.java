@@ -304,7 +304,7 @@ private static final TagKey<Block> SYMMETRIC_SAILS = TagKey.create(
 
                 parentSpeed = parentPointVelocity.length();
                 // The hub's own motion on the parent ship counts as scaled apparent wind.
-                worldWind.sub(parentPointVelocity.mul(1.0 / 16.0));
+                worldWind.sub(parentPointVelocity.mul(1.0 / WIND_SPEED_METERS_PER_SECOND));
             }
             if (!Double.isFinite(worldWind.lengthSquared())) return;
             double strength = Math.min(3.0, worldWind.length());

@@ -588,8 +588,7 @@ public final class WindSavedData extends SavedData {
      */
     public void commandPushStrength(float strength, long now) {
         recoverLegacyStrength(now);
-        float clamped = Mth.clamp(strength, 0.0F, 2.5F);
-        forcedStrength = clamped;
+        forcedStrength = Mth.clamp(strength, 0.0F, 2.5F);
         forcedStrengthEndTick = now + 600L;
         restoredStrengthOverride = false;
         setDirty();
