@@ -20,7 +20,7 @@ public class CommandSourceStack {
     }
 
     public ServerLevel getLevel() {
-        return (ServerLevel) player.level();
+        return player.level();
     }
 
     public boolean hasPermission(int level) {
