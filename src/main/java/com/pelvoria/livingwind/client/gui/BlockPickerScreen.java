@@ -111,8 +111,7 @@ public final class BlockPickerScreen extends Screen {
     private void updateCompletionSuggestion() {
         completionCandidate = null;
         if (search == null) return;
-        String raw = search.getValue();
-        String query = raw.trim().toLowerCase(Locale.ROOT);
+        String query = normalizedQuery();
         if (query.isEmpty()) { search.setSuggestion(null); return; }
         for (String id : filtered) {
             String lowered = id.toLowerCase(Locale.ROOT);

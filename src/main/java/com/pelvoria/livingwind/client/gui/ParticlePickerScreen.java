@@ -132,15 +132,14 @@ public final class ParticlePickerScreen extends Screen {
     private void updateCompletionSuggestion() {
         this.completionCandidate = null;
         if (this.search == null) return;
-        final String raw = this.search.getValue();
-        final String query = raw.trim().toLowerCase(Locale.ROOT);
+        final String query = this.normalizedQuery();
         if (query.isEmpty()) {
             this.search.setSuggestion(null);
             return;
         }
         for (final String id : this.filtered) {
             final String lowered = id.toLowerCase(Locale.ROOT);
-            // The suggestion is whatever follows the typed text. For example, raw "minecraft:fl"
+            // The suggestion is whatever follows the typed text. For example, "minecraft:fl"
             // with id "minecraft:flame" suggests "ame". An id no longer than the typed text gives
             // no suggestion.
             if (lowered.startsWith(query) && id.length() > query.length()) {

@@ -157,8 +157,7 @@ public final class ProjectileTypePickerScreen extends Screen {
         if (search == null) {
             return;
         }
-        String raw = search.getValue();
-        String query = raw.trim().toLowerCase(Locale.ROOT);
+        String query = normalizedQuery();
         if (query.isEmpty()) {
             search.setSuggestion(null);
             return;
