@@ -32,6 +32,7 @@ public class LeafTypeMappingScreen extends Screen {
     private static final int ROW = 21;
     private static final int SCROLLBAR_WIDTH = 10;
     private static final int MIN_THUMB_HEIGHT = 18;
+    private static final Component CUSTOM_ID_HINT = Component.literal("Add a custom modid:leaf_block below");
 
     private final Screen parent;
     private final Consumer<List<String>> save;
@@ -102,7 +103,7 @@ public class LeafTypeMappingScreen extends Screen {
 
         customId = addRenderableWidget(new EditBox(font, left, height - 75, widthPanel, 20, Component.literal("Other leaf block ID")));
         customId.setMaxLength(160);
-        customId.setHint(Component.literal("Add a custom modid:leaf_block below"));
+        customId.setHint(CUSTOM_ID_HINT);
         addRenderableWidget(Button.builder(Component.literal("Add Conifer"), button -> addCustom(LeafParticleTypes.Type.CONIFER))
             .bounds(left, height - 49, widthPanel / 2 - 2, 20).build());
         addRenderableWidget(Button.builder(Component.literal("Add Broadleaf"), button -> addCustom(LeafParticleTypes.Type.BROADLEAF))
@@ -130,7 +131,7 @@ public class LeafTypeMappingScreen extends Screen {
         // Filters the list down to the added id so its new row is visible at once.
         search.setValue(id.toString());
         customId.setValue("");
-        customId.setHint(Component.literal("Add a custom modid:leaf_block below"));
+        customId.setHint(CUSTOM_ID_HINT);
         updateDisplayed();
     }
 
